@@ -344,7 +344,7 @@ public class EnemySprite extends Sprite {
   }
 
   public void updateMovement(int targetX, int targetY) {
-    super.advance();
+    super.update();
     if (super.isGone()) {
       return;
     }

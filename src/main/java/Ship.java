@@ -39,12 +39,12 @@ public class Ship
     public void reset() 
     {
         bounds.setPosition(-27, 65);
-        hits = 3;
+        lifeSpan = 3;
         returnTimer = RESPAWN_TIME;
         blinkTimer = 0;
         moveTo(-27, 65);
-        for (int i = 0; i < slots.length; i++) {
-        	slotActive[i] = true;
+        for (int i = 0; i < frames.length; i++) {
+        	frameSeen[i] = true;
         }
     }
     
@@ -55,7 +55,7 @@ public class Ship
         returnTimer = RESPAWN_TIME;
         blinkTimer = 0;
         moveTo(-27, 65);
-        hits = 3;
+        lifeSpan = 3;
         power = 0;
         setX(x);
         // Power is cleared just above, so the weapon stats come back from type and level alone.
@@ -70,7 +70,7 @@ public class Ship
         // Must follow respawn(), which has just decremented lives.
         lives = START_LIVES;
         
-        initShots(this.type, 9, slotSize, spriteW, spriteW, bounds.getLeft() + bounds.getWidth() - spriteW + 1,
+        setAnimation(this.type, 9, slotSize, spriteW, spriteW, bounds.getLeft() + bounds.getWidth() - spriteW + 1,
                   bounds.getTop() + 11, offsetX, spriteH);
     }
       
@@ -381,10 +381,10 @@ public class Ship
             int flashLeft = left + ((width - FLASH_W) / 2);
             int flashTop = top + ((height - FLASH_H) / 2);
             graphics.setClip(flashLeft, flashTop, FLASH_W, FLASH_H);
-            graphics.drawImage(Sprite.flashImage, flashLeft - frame * FLASH_W, flashTop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Sprite.effectImage, flashLeft - animFrame * FLASH_W, flashTop, Graphics.TOP | Graphics.LEFT);
             // respawn after the last frame
-            frame += 1;
-            if (frame >= 3) {
+            animFrame += 1;
+            if (animFrame >= 3) {
                 respawn();
             }
         }

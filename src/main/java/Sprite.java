@@ -1,0 +1,364 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base of the ship, the enemies and the items: a box on the 128x140 play area with health, a
+ * life cycle (in play, exploding, gone) and a pool of shots of its own.
+ */
+public class Sprite {
+    // Shared sheets: three 38x32 explosion cells, and the weapon icons.
+    static Image effectImage = null;
+    static Image fireIcon = null;
+
+    protected Rect bounds = new Rect(0, 0, 0, 0);
+    protected int kind;
+    protected int lane;
+    // The x and y steps of a move: getSpeed and getStep.
+    protected int horizontalStep;
+    protected int moveStep;
+    protected int lifeSpan;
+    protected boolean needsRedraw = false;
+    protected int animFrame = 0;
+
+    // The ship's weapon: type, shots per volley, shot speed, width and height, reload and countdown.
+    protected int type;
+    protected int slotSize;
+    protected int spriteW;
+    protected int offsetX;
+    protected int spriteH;
+    protected int fireInterval;
+    protected int fireTimer = 0;
+
+    // An enemy's shots: type, reload and countdown, the two speeds and the shot's width and height.
+    protected int animType;
+    protected int fireDelay;
+    protected int fireCooldown = 0;
+    protected int shotSpeed;
+    protected int velocityX;
+    protected int bulletPool;
+    protected int stepSize;
+
+    /**
+     * The shot pool. frameSeen[k] is true while shot k is free.
+     */
+    protected Bullet[] frames = null;
+    protected boolean[] frameSeen = null;
+    private int shotDamage = 1;
+
+    private boolean gone = false;
+    private boolean dead = false;
+    private boolean frozen = false;
+
+    public Sprite(int kind, int speed, int lane, int step, int x, int y, int width, int height) {
+        if (effectImage == null) {
+            try {
+                effectImage = Image.createImage("/explosion.png");
+                fireIcon = Image.createImage("/fire.png");
+            } catch (Exception e) {}
+        }
+        setFrameData(kind, speed, lane, step, x, y, width, height);
+    }
+
+    /**
+     * Brings the sprite into play with these values.
+     */
+    public void setFrameData(int kind, int speed, int lane, int step, int x, int y, int width,
+                             int height) {
+        this.kind = kind;
+        this.horizontalStep = speed;
+        this.lane = lane;
+        this.moveStep = step;
+        bounds.setBounds(x, y, width, height);
+        gone = false;
+    }
+
+    /**
+     * Takes the sprite out of play: gone, no longer exploding or frozen. The shots in flight
+     * fly on.
+     */
+    public void resetAll() {
+        gone = true;
+        dead = false;
+        frozen = false;
+        animFrame = 0;
+        needsRedraw = false;
+        fireTimer = 0;
+        fireCooldown = 0;
+    }
+
+    /**
+     * The per-tick step: counts the reload down and moves the shots, ending those that leave the
+     * play area.
+     */
+    public void update() {
+        if (fireTimer > 0) {
+            fireTimer--;
+        }
+        if (frames == null) {
+            return;
+        }
+        for (int k = 0; k < frames.length; k++) {
+            if (!frameSeen[k]) {
+                frames[k].update();
+                Rect r = frames[k].getHitbox();
+                if (r.getLeft() + r.getWidth() < 0 || r.getLeft() > 128
+                    || r.getTop() + r.getHeight() < 0 || r.getTop() > 140) {
+                    frameSeen[k] = true;
+                }
+            }
+        }
+    }
+
+    public int getSpeed() {
+        return horizontalStep;
+    }
+
+    public int getStep() {
+        return moveStep;
+    }
+
+    public int getX() {
+        return bounds.getLeft();
+    }
+
+    public int getY() {
+        return bounds.getTop();
+    }
+
+    public int getLeft() {
+        return bounds.getLeft();
+    }
+
+    public int getTop() {
+        return bounds.getTop();
+    }
+
+    public int getWidth() {
+        return bounds.getWidth();
+    }
+
+    public int getHeight() {
+        return bounds.getHeight();
+    }
+
+    public int getSize() {
+        return bounds.getWidth();
+    }
+
+    public int getSpan() {
+        return bounds.getHeight();
+    }
+
+    public int spriteWidth() {
+        return bounds.getWidth();
+    }
+
+    public int spriteHeight() {
+        return bounds.getHeight();
+    }
+
+    public Rect getHitbox() {
+        return bounds;
+    }
+
+    /**
+     * Places the sprite and brings it into play.
+     */
+    public void moveTo(int x, int y) {
+        bounds.setPosition(x, y);
+        gone = false;
+    }
+
+    /**
+     * Moves the sprite by dx, dy.
+     */
+    public void fire(int dx, int dy) {
+        bounds.setPosition(bounds.getLeft() + dx, bounds.getTop() + dy);
+    }
+
+    public void shiftX(int distance) {
+        fire(distance, 0);
+    }
+
+    public void shiftY(int distance) {
+        fire(0, distance);
+    }
+
+    public int getHealth() {
+        return lifeSpan;
+    }
+
+    public void setHealth(int health) {
+        lifeSpan = health;
+    }
+
+    /**
+     * Returns the health left. The next paint shows the hit frame.
+     */
+    public int takeDamage(int damage) {
+        lifeSpan -= damage;
+        needsRedraw = true;
+        return lifeSpan;
+    }
+
+    /**
+     * A frozen sprite counts as gone: it neither moves nor fires.
+     */
+    public boolean isGone() {
+        return gone || frozen;
+    }
+
+    /**
+     * setGone(true) kills the sprite: it leaves play and its explosion runs until resetAll.
+     */
+    public void setGone(boolean gone) {
+        this.gone = gone;
+        dead = gone;
+    }
+
+    public void setDead(boolean dead) {
+        setGone(dead);
+    }
+
+    public boolean isDead() {
+        return dead;
+    }
+
+    public boolean isAttacking() {
+        return dead;
+    }
+
+    public boolean isFlashing() {
+        return dead;
+    }
+
+    public void setAnimating(boolean animating) {
+        dead = animating;
+    }
+
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    /**
+     * True while the sprite takes no shots: out of play, exploding or frozen.
+     */
+    public boolean isInactive() {
+        return gone || frozen;
+    }
+
+    /**
+     * Sets up a pool of count free shots of this type, each doing damage; speedX, speedY, width
+     * and height are kept for the enemy's fire calls.
+     */
+    public void setAnimation(int type, int count, int damage, int speedX, int speedY, int x, int y,
+                             int width, int height) {
+        frames = new Bullet[count];
+        frameSeen = new boolean[count];
+        for (int k = 0; k < count; k++) {
+            frames[k] = new Bullet(type, damage, speedX, speedY, x, y, width, height);
+            frameSeen[k] = true;
+        }
+        shotDamage = damage;
+        shotSpeed = speedX;
+        velocityX = speedY;
+        bulletPool = width;
+        stepSize = height;
+    }
+
+    /**
+     * Launches a volley of count shots moving dx, dy, fanned out 2 px a tick apart vertically.
+     */
+    public void shoot(int type, int count, int dx, int dy, int x, int y, int width, int height) {
+        for (int i = 0; i < count; i++) {
+            launchShot(type, dx, dy + 2 * i - (count - 1), x, y, width, height);
+        }
+    }
+
+    /**
+     * Launches count shots moving dx, fanned out vertically by spread / 2 px a tick.
+     */
+    public void fireStraight(int type, int count, int spread, int dx, int x, int y, int width,
+                             int height) {
+        for (int i = 0; i < count; i++) {
+            launchShot(type, dx, (i - count / 2) * spread / 2, x, y, width, height);
+        }
+    }
+
+    /**
+     * Launches one shot toward targetX, targetY: the longer axis moves speedX or speedY a tick.
+     */
+    public void fireAimed(int type, int targetX, int targetY, int speedX, int speedY, int x, int y,
+                          int width, int height) {
+        int dx = targetX - x;
+        int dy = targetY - y;
+        int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
+        launchShot(type, dx * speedX / d, dy * speedY / d, x, y, width, height);
+    }
+
+    // Takes the first free shot of the pool; with none free the shot is dropped.
+    private void launchShot(int type, int dx, int dy, int x, int y, int width, int height) {
+        if (frames == null) {
+            return;
+        }
+        for (int k = 0; k < frames.length; k++) {
+            if (frameSeen[k]) {
+                frames[k].launch(type, shotDamage, dx, dy, x, y, width, height);
+                frameSeen[k] = false;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns the index of a shot in flight that touches box, or -1.
+     */
+    public int findHit(Rect box) {
+        if (frames == null) {
+            return -1;
+        }
+        for (int k = 0; k < frames.length; k++) {
+            if (!frameSeen[k] && frames[k].getHitbox().collidesWith(box)) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    public void removeHit(int k) {
+        frameSeen[k] = true;
+    }
+
+    public void onHit(int k) {
+        removeHit(k);
+    }
+
+    public int getDamage(int k) {
+        return frames[k].damage;
+    }
+
+    public int getLaneType(int k) {
+        return frames[k].getKind();
+    }
+
+    /**
+     * Draws the shots in flight: the ship's weapons (types below 10) yellow, enemy shots red.
+     */
+    public void drawSprite(Graphics g) {
+        if (frames == null) {
+            return;
+        }
+        g.setClip(0, 0, 128, 140);
+        for (int k = 0; k < frames.length; k++) {
+            if (!frameSeen[k]) {
+                Rect r = frames[k].getHitbox();
+                g.setColor(frames[k].getKind() < 10 ? 0xFFFF00 : 0xFF4040);
+                g.fillRect(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight());
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        drawSprite(g);
+    }
+}
