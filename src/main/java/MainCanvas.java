@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -150,6 +151,7 @@ public class MainCanvas extends Canvas implements CommandListener {
    private   TextField  nameField       = new TextField("Name", null, 5, TextField.ANY);
    private   Command         okCommand           = new Command("OK", Command.OK, 1);
    private   Command         cancelCommand      = new Command("Cancel", Command.CANCEL, 2);
+   private   Form            nameForm           = null;
    
    public MainCanvas() {
       setFullScreenMode(true);
@@ -244,7 +246,7 @@ public class MainCanvas extends Canvas implements CommandListener {
     */
    public void startTimer() {
       timer = new Timer();
-      timer.scheduleAtFixedRate(new GameTimerTask(this), 70, 70);
+      timer.scheduleAtFixedRate(gameTimerTask = new GameTimerTask(this), 70, 70);
    }
    
    public void resetGame() {
@@ -265,7 +267,7 @@ public class MainCanvas extends Canvas implements CommandListener {
       fireHeld = false;
       
       board.reset();
-      player.resetGame();
+      player.resetAll();
       
       for (int i = 0; i < enemies.length; ++i)
          enemies[i].resetAll();
@@ -514,6 +516,23 @@ public class MainCanvas extends Canvas implements CommandListener {
          if (confirmFlag)
             confirmFlag = false;
       }
+   }
+   
+   /**
+    * Asks for the name of a new high score; commandAction answers the form's OK and Cancel.
+    */
+   public void showNameForm() {
+      // The field can belong to one form only, so the form is made once.
+      if (nameForm == null) {
+         nameForm = new Form("High score");
+         nameForm.append(nameField);
+         nameForm.addCommand(okCommand);
+         nameForm.addCommand(cancelCommand);
+         nameForm.setCommandListener(this);
+      }
+      
+      confirmFlag = true;
+      midlet.showCanvas(nameForm);
    }
    
    /**
