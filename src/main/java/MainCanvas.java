@@ -973,12 +973,11 @@ public class MainCanvas extends Canvas implements CommandListener {
             g.drawString(String.valueOf(player.getLives()), 91, 147,
                Graphics.TOP | Graphics.LEFT);
             
-            // When the type is 3 the clip stays on the HUD strip, so the save dialog below is cut
-            // to that strip.
             if (player.getType() != 3) {
                drawCharacter(g, player.getType(), 49, 147, 12, 14);
-               g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             }
+            // The save dialog below needs the whole screen, whatever clip the HUD left set.
+            g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             // Shown only while stage + 1 <= 3. The cursor sits 20 px in for option 0 and 60 px in
             // for option 1.
             if (board.isFinished() && counter > 5

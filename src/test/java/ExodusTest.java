@@ -106,7 +106,8 @@ public class ExodusTest {
         Game.play();
         Game.clearStage();
         Game.tick(10);
-        // The prompt waits for fire.
+        // The prompt shows, with the default weapon too, and waits for fire.
+        assertEquals(0x606060, Game.pixel(64, 70));
         assertEquals(MainCanvas.STATE_GAME, c.gameState);
         assertEquals(1, c.board.getStage());
         Game.press(MainCanvas.CODE_FIRE);
