@@ -1297,18 +1297,18 @@ public class MainCanvas extends Canvas implements CommandListener {
             rankNames[i] = store.loadString("Exodus_Name", i + 1).trim();
          } catch (Exception ex) {
             rankNames[i] = new StringBuffer().append("GSI").append(i).toString();
-            rankScores[i] = 1000 + i * 100;
+            rankScores[i] = 1700 - i * 100;
          }
       }
       
       try {
          // This replaces rankScores with the loaded array. If it fails, every name and score falls
-         // back to defaults rising by slot, 1000 in slot 0 up to 1700 in slot 7.
+         // back to defaults falling by slot, 1700 in slot 0 down to 1000 in slot 7.
          rankScores = store.loadInts("Exodus_Score", rankScores.length, 1);
       } catch (Exception ex) {
          for (int i = 0; i < MAX_SLOTS; ++i) {
             rankNames[i] = new StringBuffer().append("GSI").append(i).toString();
-            rankScores[i] = 1000 + i * 100;
+            rankScores[i] = 1700 - i * 100;
          }
       }
    }
@@ -1324,7 +1324,7 @@ public class MainCanvas extends Canvas implements CommandListener {
       for (int i = 0; i < MAX_SLOTS; ++i) {
          // Inserts at the first slot with a strictly smaller score and drops the last entry; ties
          // go below. Into 1700, 1500, ... a 1600 lands in slot 1. Against the defaults, 1050 lands
-         // in slot 0.
+         // in slot 7.
          if (score > rankScores[i]) {
             for (int j = MAX_SLOTS - 1; j > i; --j) {
                rankNames[j] = rankNames[j - 1];

@@ -160,7 +160,7 @@ public class ExodusTest {
         Game.tick(GameTimerTask.GAME_OVER_WAIT);
         assertEquals(MainCanvas.STATE_RANKING_DETAIL, c.gameState);
         assertNull(c.stageMusic);
-        assertEquals(1700, c.rankScores[7]);
+        assertEquals(1000, c.rankScores[7]);
         Game.press(MainCanvas.CODE_FIRE);
         assertEquals(MainCanvas.STATE_TITLE, c.gameState);
     }

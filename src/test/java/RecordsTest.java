@@ -73,20 +73,22 @@ public class RecordsTest {
         assertEquals(2, c.player.getLives());
         c.loadScores();
         assertEquals("GSI0", names()[0]);
-        assertEquals(1000, c.rankScores[0]);
+        assertEquals(1700, c.rankScores[0]);
         assertEquals("GSI7", names()[7]);
-        assertEquals(1700, c.rankScores[7]);
+        assertEquals(1000, c.rankScores[7]);
     }
 
     @Test
     public void addScoreKeepsTheTableInTheStore() throws Exception {
-        c.addScore("AAA", 1050);
+        c.addScore("AAA", 1650);
         c.rankScores = new int[MainCanvas.MAX_SLOTS];
         c.loadScores();
-        assertEquals("AAA", names()[0]);
-        assertEquals(1050, c.rankScores[0]);
-        assertEquals("GSI0", names()[1]);
-        assertEquals(1600, c.rankScores[7]);
+        // The table falls from slot 0: 1650 goes below 1700 and the last entry drops out.
+        assertEquals("GSI0", names()[0]);
+        assertEquals("AAA", names()[1]);
+        assertEquals(1650, c.rankScores[1]);
+        assertEquals("GSI1", names()[2]);
+        assertEquals(1100, c.rankScores[7]);
         // A score below every entry makes no slot.
         c.addScore("BBB", 10);
         c.loadScores();
@@ -126,7 +128,7 @@ public class RecordsTest {
         c.commandAction(command("okCommand"), Game.current());
         assertTrue(Game.current() instanceof Form);
         c.loadScores();
-        assertEquals(1000, c.rankScores[0]);
+        assertEquals(1700, c.rankScores[0]);
     }
 
     @Test
