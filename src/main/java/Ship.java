@@ -64,9 +64,10 @@ public class Ship
     
     public void resetAll()
     {
+        // The level is cleared first, so respawn configures the weapon's level 0 stats.
+        level = 0;
         respawn();
         score = 0;
-        level = 0;
         // Must follow respawn(), which has just decremented lives.
         lives = START_LIVES;
         

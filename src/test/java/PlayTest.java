@@ -71,6 +71,11 @@ public class PlayTest {
         ship.configure(6, 3);
         Game.tick(7);
         assertTrue(shotsInFlight(ship, 6) >= 6);
+        // A new game starts the weapon again at level 0: four shots a volley.
+        c.resetGame();
+        Game.play();
+        assertEquals(0, ship.getLevel());
+        assertEquals(4, shotsInFlight(ship, 6));
     }
 
     @Test
