@@ -250,6 +250,12 @@ public class MainCanvas extends Canvas implements CommandListener {
    }
    
    public void resetGame() {
+      // The title has no stage music, whichever screen the game was left from.
+      if (stageMusic != null) {
+         stageMusic.stop();
+         stageMusic = null;
+      }
+      
       gameState = STATE_TITLE;
       previousState = STATE_TITLE;
       // setPaused(false) at the end of this method sets counter to 0, replacing this 50.

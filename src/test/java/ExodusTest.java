@@ -99,6 +99,19 @@ public class ExodusTest {
         Game.press(MainCanvas.CODE_FIRE);
         assertEquals(MainCanvas.STATE_TITLE, c.gameState);
         assertNull(c.stageMusic);
+
+        // Soft right restarts on row 1, and on the intro: the stage music ends with the game.
+        Game.play();
+        Game.press(MainCanvas.CODE_SOFT_RIGHT);
+        Game.press(MainCanvas.CODE_DOWN);
+        Game.press(MainCanvas.CODE_SOFT_RIGHT);
+        assertEquals(MainCanvas.STATE_TITLE, c.gameState);
+        assertNull(c.stageMusic);
+        Game.press(MainCanvas.CODE_FIRE);
+        Game.press(MainCanvas.CODE_FIRE);
+        Game.press(MainCanvas.CODE_SOFT_RIGHT);
+        assertEquals(MainCanvas.STATE_TITLE, c.gameState);
+        assertNull(c.stageMusic);
     }
 
     @Test
