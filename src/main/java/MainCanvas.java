@@ -438,9 +438,10 @@ public class MainCanvas extends Canvas implements CommandListener {
       // While the player is returning, neither enemy bodies nor enemy shots affect it.
       if (!player.isReturning()) {
          for (int i = 0; i < enemies.length; ++i) {
-            if (!enemies[i].isGone() && enemies[i].getHitbox().collidesWith(player.getHitbox())) {
+            if (!enemies[i].isGone() && !enemies[i].isDead()
+               && enemies[i].getHitbox().collidesWith(player.getHitbox())) {
                // Ramming spends all power even when the enemy survives. With no power, contact
-               // kills.
+               // kills. An exploding enemy is passed through.
                if (player.getPower() > 0) {
                   if (enemies[i].takeDamage(player.getPower()) <= 0) {
                      player.addScore(enemies[i].getPoints());

@@ -193,6 +193,20 @@ public class PlayTest {
     }
 
     @Test
+    public void aRammedEnemyExplodesWithoutHurtingTheShip() {
+        arrive();
+        EnemySprite enemy = c.board.enemies[0];
+        enemy.configure(14, ship.getLeft(), ship.getTop());
+        ship.setPower(4);
+        c.updateCollisions();
+        assertTrue(enemy.isDead());
+        assertEquals(5, ship.getScore());
+        c.updateCollisions();
+        assertFalse(ship.isDead());
+        assertEquals(5, ship.getScore());
+    }
+
+    @Test
     public void itemsGiveWhatTheirKindSays() {
         arrive();
         pick(7);
