@@ -29,11 +29,12 @@ public class EnemySprite extends Sprite {
         bossImage = Image.createImage("/boss-S1.png");
       } catch (Exception e) {}
     }
-    // resetAll clears visible, so configure and the line after it must set it again.
+    // resetAll clears visible, so configure and the line after it must set it again. The default
+    // shots come first, so the kind's own from configure stand.
     resetAll();
-    configure(type, x, y);
     animType = 10;
     setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+    configure(type, x, y);
     visible = true;
   }
 
