@@ -3,6 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,22 @@ public class ExodusTest {
         Game.press(MainCanvas.CODE_FIRE);
         assertEquals(MainCanvas.STATE_MENU, c.gameState);
         assertNotNull(c.bgmPlayer);
+    }
+
+    @Test
+    public void destroyingTheMidletStopsItsTimer() throws Exception {
+        c.startTimer();
+        Game.midlet.destroyApp(true);
+        Field f = MainCanvas.class.getDeclaredField("timer");
+        f.setAccessible(true);
+        try {
+            ((Timer) f.get(c)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            fail("the timer still runs");
+        } catch (IllegalStateException e) {
+        }
     }
 
     @Test
