@@ -57,7 +57,6 @@ public class Game {
         canvas.hashHeld = false;
         canvas.keyStarCount = 0;
         canvas.musicOn = 1;
-        canvas.stageMusic = null;
         canvas.player.configure(3, 0);
         canvas.resetGame();
         SaveStore store = new SaveStore();
