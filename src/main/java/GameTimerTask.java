@@ -49,7 +49,7 @@ public class GameTimerTask extends TimerTask {
             c.savedSelection = NO_SELECTION;
             break;
 
-        case MainCanvas.STATE_PAUSE:
+        case MainCanvas.STATE_GAME_END:
             c.deadImage = loadImage("/dead.png");
             c.counter = 0;
             // Game over offers a life for sale first.
@@ -58,7 +58,7 @@ public class GameTimerTask extends TimerTask {
             }
             break;
 
-        case MainCanvas.STATE_HELP:
+        case MainCanvas.STATE_CONTINUE:
             c.loadingFlag = c.loadGame();
             c.counter = 0;
             break;
@@ -78,11 +78,11 @@ public class GameTimerTask extends TimerTask {
         case MainCanvas.STATE_GAME:
             c.updateSprites();
             if (c.player.getLives() <= 0) {
-                c.setState(MainCanvas.STATE_PAUSE);
+                c.setState(MainCanvas.STATE_GAME_END);
             } else if (c.board.isFinished() && ++c.counter > 5) {
                 // Past stage 3 the end screen follows; before it, the save prompt's answer.
                 if (c.board.getStage() + 1 > 3) {
-                    c.setState(MainCanvas.STATE_PAUSE);
+                    c.setState(MainCanvas.STATE_GAME_END);
                 } else if (c.savedSelection != NO_SELECTION) {
                     c.board.setStage(c.board.getStage() + 1);
                     if (c.savedSelection == 0) {
@@ -93,14 +93,14 @@ public class GameTimerTask extends TimerTask {
             }
             break;
 
-        case MainCanvas.STATE_RESULT:
+        case MainCanvas.STATE_PAUSE:
             // setPaused(false) has zeroed the counter: back to the paused state.
             if (c.counter != -1) {
                 c.gameState = c.previousState;
             }
             break;
 
-        case MainCanvas.STATE_HELP:
+        case MainCanvas.STATE_CONTINUE:
             if (++c.counter > 10) {
                 if (c.loadingFlag) {
                     // The saved game starts as the menu's Start does.
@@ -119,7 +119,7 @@ public class GameTimerTask extends TimerTask {
             }
             break;
 
-        case MainCanvas.STATE_PAUSE:
+        case MainCanvas.STATE_GAME_END:
             if (c.player.getLives() <= 0 && ++c.counter == GAME_OVER_WAIT) {
                 c.stageMusic.stop();
                 c.stageMusic = null;
@@ -129,7 +129,7 @@ public class GameTimerTask extends TimerTask {
                     // The table comes with the offer to upload the score.
                     c.screenMode = 4;
                 }
-                c.setState(MainCanvas.STATE_RANKING_DETAIL);
+                c.setState(MainCanvas.STATE_RANKING);
             }
             break;
         }

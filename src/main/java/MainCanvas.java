@@ -28,13 +28,12 @@ public class MainCanvas extends Canvas implements CommandListener {
    static final int STATE_MENU      = 1;
    static final int STATE_GAME_START      = 2;
    static final int STATE_GAME        = 3;
-   static final int STATE_PAUSE       = 4;
-   static final int STATE_RESULT      = 5;
-   static final int STATE_HELP        = 6;
-   static final int STATE_RANKING     = 7;
-   static final int STATE_RANKING_DETAIL     = 8;
-   static final int STATE_SAVE              = 9;
-   static final int STATE_ABOUT             = 10;
+   static final int STATE_GAME_END       = 4;
+   static final int STATE_PAUSE      = 5;
+   static final int STATE_CONTINUE        = 6;
+   static final int STATE_HELP     = 7;
+   static final int STATE_RANKING     = 8;
+   static final int STATE_ABOUT              = 9;
    static final int STATE_BUY         = 11;
    static final int STATE_SCORE_UPLOAD  = 12;
    static final int STATE_OPTIONS   = 13;
@@ -284,20 +283,20 @@ public class MainCanvas extends Canvas implements CommandListener {
       setPaused(false);
    }
    
-   public boolean isInSubState() {
-      return gameState == STATE_RESULT;
+   public boolean isPaused() {
+      return gameState == STATE_PAUSE;
    }
    
    /**
-    * Pausing enters STATE_RESULT only once, so a repeated call keeps the first saved
+    * Pausing enters STATE_PAUSE only once, so a repeated call keeps the first saved
     * previousState. It assigns gameState directly, which leaves dirtyFlag unchanged. Resuming only
     * zeroes the counter and does not change gameState here.
     */
    public void setPaused(boolean flag) {
-      if (flag && !isInSubState()) {
+      if (flag && !isPaused()) {
          counter = -1;
          previousState = gameState;
-         gameState = STATE_RESULT;
+         gameState = STATE_PAUSE;
          menuIndex = 0;
          
          return;
@@ -543,13 +542,13 @@ public class MainCanvas extends Canvas implements CommandListener {
    }
    
    /**
-    * Star and pound are tracked in every state first. On the ranking and save screens, any key
+    * Star and pound are tracked in every state first. On the help and about screens, any key
     * then returns to the menu and nothing else runs.
     */
    protected void keyPressed(int code) {
       if (code == 42) starHeld = true;
       if (code == 35) hashHeld = true;
-      if ((gameState == STATE_RANKING) || (gameState == STATE_SAVE)){
+      if ((gameState == STATE_HELP) || (gameState == STATE_ABOUT)){
          
          setState(STATE_MENU);
          return;
@@ -563,8 +562,8 @@ public class MainCanvas extends Canvas implements CommandListener {
          } else if (gameState == STATE_GAME) {
             if (!board.isFinished())
                setPaused(true);
-         } else if (gameState == STATE_RESULT) {
-            // On the result menu, soft right resumes on row 0, restarts on row 1 and quits
+         } else if (gameState == STATE_PAUSE) {
+            // On the pause menu, soft right resumes on row 0, restarts on row 1 and quits
             // otherwise. The fire key toggles stage music on row 1 instead.
             if (menuIndex == 0)
                setPaused(false);
@@ -572,11 +571,11 @@ public class MainCanvas extends Canvas implements CommandListener {
                resetGame();
             else
                midlet.quit();
-         } else if (gameState == STATE_PAUSE) {
+         } else if (gameState == STATE_GAME_END) {
             stageMusic.stop();
             stageMusic = null;
             resetGame();
-         } else if (gameState == STATE_RANKING_DETAIL) {
+         } else if (gameState == STATE_RANKING) {
             // resetGame then sets both states to STATE_TITLE, so this ends on the title screen.
             setState(STATE_MENU);
             resetGame();
@@ -668,15 +667,15 @@ public class MainCanvas extends Canvas implements CommandListener {
                
                break;
             case 1:
-               setState(STATE_HELP);
+               setState(STATE_CONTINUE);
                
                break;
             case 2:
-               setState(STATE_RANKING);
+               setState(STATE_HELP);
                
                break;
             case 3:
-               setState(STATE_SAVE);
+               setState(STATE_ABOUT);
                
                break;
             case 4: // Music
@@ -707,7 +706,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             } else {
                setPaused(true);
             }
-         } else if (gameState == STATE_RESULT) {
+         } else if (gameState == STATE_PAUSE) {
             if (menuIndex == 0) {
                setPaused(false);
             } else if (menuIndex == 1) {
@@ -723,11 +722,11 @@ public class MainCanvas extends Canvas implements CommandListener {
                stageMusic = null;
                resetGame();
             }
-         } else if (gameState == STATE_PAUSE) {
+         } else if (gameState == STATE_GAME_END) {
             stageMusic.stop();
             stageMusic = null;
             resetGame();
-         } else if (gameState == STATE_RANKING_DETAIL) {
+         } else if (gameState == STATE_RANKING) {
             setState(STATE_MENU);
             resetGame();
          }
@@ -769,8 +768,8 @@ public class MainCanvas extends Canvas implements CommandListener {
                saveSelection = 1;
             else
                setKeys(false, true, false, false, false);
-         } else if (gameState == STATE_RESULT) {
-            // Result rows wrap within 0..2 and stay put while the board is finished.
+         } else if (gameState == STATE_PAUSE) {
+            // Pause menu rows wrap within 0..2 and stay put while the board is finished.
             if (!board.isFinished() && ++menuIndex > 2)
                menuIndex = 0;
          }
@@ -804,7 +803,7 @@ public class MainCanvas extends Canvas implements CommandListener {
                saveSelection = 0;
             else
                setKeys(true, false, false, false, false);
-         } else if (gameState == STATE_RESULT) {
+         } else if (gameState == STATE_PAUSE) {
             if (!board.isFinished() && --menuIndex < 0)
                menuIndex = 2;
          }
@@ -999,7 +998,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             
             break;
          
-         case STATE_PAUSE:
+         case STATE_GAME_END:
             if (dirtyFlag) {
                return;
             }
@@ -1016,7 +1015,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             
             break;
          
-         case STATE_RESULT:
+         case STATE_PAUSE:
             if (dirtyFlag) {
                return;
             }
@@ -1030,7 +1029,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             
             break;
          
-         case STATE_HELP:
+         case STATE_CONTINUE:
             if (dirtyFlag) {
                return;
             }
@@ -1046,7 +1045,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             
             break;
          
-         case STATE_RANKING:
+         case STATE_HELP:
             if (dirtyFlag) {
                return;
             }
@@ -1063,7 +1062,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             
             break;
          
-         case STATE_RANKING_DETAIL:
+         case STATE_RANKING:
             if (dirtyFlag) {
                return;
             }
@@ -1114,7 +1113,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             
             break;
          
-         case STATE_SAVE:
+         case STATE_ABOUT:
             if (dirtyFlag) {
                return;
             }

@@ -69,12 +69,12 @@ public class ExodusTest {
         Game.press(MainCanvas.CODE_DOWN);
         Game.press(MainCanvas.CODE_DOWN);
         Game.press(MainCanvas.CODE_FIRE);
-        assertEquals(MainCanvas.STATE_RANKING, c.gameState);
+        assertEquals(MainCanvas.STATE_HELP, c.gameState);
         Game.press(MainCanvas.KEY_9);
         assertEquals(MainCanvas.STATE_MENU, c.gameState);
         Game.press(MainCanvas.CODE_DOWN);
         Game.press(MainCanvas.CODE_FIRE);
-        assertEquals(MainCanvas.STATE_SAVE, c.gameState);
+        assertEquals(MainCanvas.STATE_ABOUT, c.gameState);
         Game.press(MainCanvas.CODE_FIRE);
         Game.press(MainCanvas.CODE_DOWN);
         Game.press(MainCanvas.CODE_FIRE);
@@ -105,9 +105,9 @@ public class ExodusTest {
         Game.tick(20);
         int left = c.player.getLeft();
         Game.press(MainCanvas.CODE_SOFT_RIGHT);
-        assertEquals(MainCanvas.STATE_RESULT, c.gameState);
+        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
         Game.tick(5);
-        assertEquals(MainCanvas.STATE_RESULT, c.gameState);
+        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
         assertEquals(left, c.player.getLeft());
         Game.press(MainCanvas.CODE_FIRE);
         assertEquals(MainCanvas.STATE_GAME, c.gameState);
@@ -171,10 +171,10 @@ public class ExodusTest {
         Game.press(MainCanvas.CODE_FIRE);
         Game.clearStage();
         Game.tick(10);
-        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
+        assertEquals(MainCanvas.STATE_GAME_END, c.gameState);
         assertEquals(0, c.screenMode);
         Game.tick(60);
-        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
+        assertEquals(MainCanvas.STATE_GAME_END, c.gameState);
         assertEquals(0x600000, Game.pixel(1, 1));
         Game.press(MainCanvas.CODE_FIRE);
         assertEquals(MainCanvas.STATE_TITLE, c.gameState);
@@ -184,15 +184,15 @@ public class ExodusTest {
     public void lostLivesEndTheGameAndLeadToTheTable() {
         Game.play();
         Game.loseLastLife();
-        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
+        assertEquals(MainCanvas.STATE_GAME_END, c.gameState);
         // The life offer shows first and holds the game until it is answered.
         assertEquals(1, c.screenMode);
         Game.tick(60);
-        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
+        assertEquals(MainCanvas.STATE_GAME_END, c.gameState);
         Game.press(MainCanvas.KEY_POUND);
         assertEquals(0, c.screenMode);
         Game.tick(GameTimerTask.GAME_OVER_WAIT);
-        assertEquals(MainCanvas.STATE_RANKING_DETAIL, c.gameState);
+        assertEquals(MainCanvas.STATE_RANKING, c.gameState);
         assertNull(c.stageMusic);
         assertEquals(1000, c.rankScores[7]);
         Game.press(MainCanvas.CODE_FIRE);
@@ -219,7 +219,7 @@ public class ExodusTest {
         Game.press(MainCanvas.CODE_FIRE);
         Game.press(MainCanvas.CODE_DOWN);
         Game.press(MainCanvas.CODE_FIRE);
-        assertEquals(MainCanvas.STATE_HELP, c.gameState);
+        assertEquals(MainCanvas.STATE_CONTINUE, c.gameState);
         assertTrue(c.loadingFlag);
         Game.tick(11);
         assertEquals(MainCanvas.STATE_GAME_START, c.gameState);
@@ -236,7 +236,7 @@ public class ExodusTest {
         Game.press(MainCanvas.CODE_FIRE);
         Game.press(MainCanvas.CODE_DOWN);
         Game.press(MainCanvas.CODE_FIRE);
-        assertEquals(MainCanvas.STATE_HELP, c.gameState);
+        assertEquals(MainCanvas.STATE_CONTINUE, c.gameState);
         assertFalse(c.loadingFlag);
         Game.tick(11);
         assertEquals(MainCanvas.STATE_MENU, c.gameState);

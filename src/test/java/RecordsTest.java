@@ -98,7 +98,7 @@ public class RecordsTest {
     @Test
     public void highScoreAsksForANameAndOkPutsItAtItsRank() throws Exception {
         gameOver(5000);
-        assertEquals(MainCanvas.STATE_RANKING_DETAIL, c.gameState);
+        assertEquals(MainCanvas.STATE_RANKING, c.gameState);
         assertTrue(c.confirmFlag);
         Form form = (Form) Game.current();
         ((TextField) form.get(0)).setString("ACE");
@@ -134,7 +134,7 @@ public class RecordsTest {
     @Test
     public void scoreBelowTheTableGoesStraightToIt() throws Exception {
         gameOver(100);
-        assertEquals(MainCanvas.STATE_RANKING_DETAIL, c.gameState);
+        assertEquals(MainCanvas.STATE_RANKING, c.gameState);
         assertSame(c, Game.current());
         assertEquals(0, c.screenMode);
     }
@@ -158,7 +158,7 @@ public class RecordsTest {
         Game.press(MainCanvas.KEY_STAR);
         assertEquals(0, c.screenMode);
         assertEquals(0, c.player.getLives());
-        assertEquals(MainCanvas.STATE_PAUSE, c.gameState);
+        assertEquals(MainCanvas.STATE_GAME_END, c.gameState);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class RecordsTest {
         loop.run();
         assertEquals(1, paid.player.getLevel());
         paid.player.setLives(0);
-        paid.gameState = MainCanvas.STATE_PAUSE;
+        paid.gameState = MainCanvas.STATE_GAME_END;
         paid.screenMode = 1;
         paid.starHeld = true;
         loop.run();
