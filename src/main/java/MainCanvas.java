@@ -132,10 +132,10 @@ public class MainCanvas extends Canvas implements CommandListener {
    boolean           dirtyFlag                = true;
    boolean           confirmFlag                    = false;
    private boolean         flagK             = false;
-   private boolean         leftHeld        = false;
-   private boolean         rightHeld       = false;
-   private boolean         upHeld          = false;
-   private boolean         downHeld        = false;
+   private boolean         upHeld        = false;
+   private boolean         downHeld       = false;
+   private boolean         leftHeld          = false;
+   private boolean         rightHeld        = false;
    private boolean         fireHeld        = false;
    Exodus                   midlet               = null;
    Ship                   player               = null;
@@ -265,10 +265,10 @@ public class MainCanvas extends Canvas implements CommandListener {
       savedSelection = 0;
       saveSelection = 0;
       menuIndex = 0;
-      leftHeld = false;
-      rightHeld = false;
       upHeld = false;
       downHeld = false;
+      leftHeld = false;
+      rightHeld = false;
       fireHeld = false;
       
       board.reset();
@@ -326,25 +326,20 @@ public class MainCanvas extends Canvas implements CommandListener {
       return previousState;
    }
    
-   /**
-    * The held flags follow setKeys' parameter order, not the direction moved: the up key sets
-    * leftHeld, down sets rightHeld, left sets upHeld and right sets downHeld, so each flag calls
-    * the move for its key. Renaming or reordering only one side swaps the controls.
-    */
    public void updateSprites() {
-      if (leftHeld) {
+      if (upHeld) {
          player.moveUp();
       }
       
-      if (rightHeld) {
+      if (downHeld) {
          player.moveDown();
       }
       
-      if (upHeld) {
+      if (leftHeld) {
          player.moveLeft();
       }
       
-      if (downHeld) {
+      if (rightHeld) {
          player.moveRight();
       }
       
@@ -832,12 +827,12 @@ public class MainCanvas extends Canvas implements CommandListener {
    protected void pointerReleased(int x, int y) {
    }
    
-   public void setKeys(boolean left, boolean right, boolean up,
-      boolean down, boolean fire) {
-      leftHeld = left;
-      rightHeld = right;
+   public void setKeys(boolean up, boolean down, boolean left,
+      boolean right, boolean fire) {
       upHeld = up;
       downHeld = down;
+      leftHeld = left;
+      rightHeld = right;
       fireHeld = fire;
    }
    
