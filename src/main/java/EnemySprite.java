@@ -53,14 +53,13 @@ public class EnemySprite extends Sprite {
   }
 
   /**
-   * Marks every frame as seen, so allDone returns true right after this until an entry is cleared
-   * elsewhere.
+   * Frees every shot, so allDone returns true right after this until a shot is launched.
    */
   public void resetAll() {
     reset();
-    if (frames != null) {
-      for (int i = 0; i < frames.length; i++) {
-        frameSeen[i] = true;
+    if (shots != null) {
+      for (int i = 0; i < shots.length; i++) {
+        shotFree[i] = true;
       }
     }
   }
@@ -336,8 +335,8 @@ public class EnemySprite extends Sprite {
   }
 
   public boolean allDone() {
-    for (int i = 0; i < frames.length; i++) {
-      if (!frameSeen[i]) {
+    for (int i = 0; i < shots.length; i++) {
+      if (!shotFree[i]) {
         return false;
       }
     }

@@ -375,7 +375,7 @@ public class MainCanvas extends Canvas implements CommandListener {
                // Shots of lane type 6 survive a hit, except against an enemy above MAX_HEALTH.
                // There the shot is removed and the enemy first takes 8, then the shot's damage;
                // health 12 drops to 4 before that.
-               if (player.getLaneType(k) != 6) {
+               if (player.getShotType(k) != 6) {
                   player.removeHit(k);
                } else if (enemies[i].getHealth() > MAX_HEALTH) {
                   player.removeHit(k);

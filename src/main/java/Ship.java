@@ -43,8 +43,8 @@ public class Ship
         returnTimer = RESPAWN_TIME;
         blinkTimer = 0;
         moveTo(-27, 65);
-        for (int i = 0; i < frames.length; i++) {
-        	frameSeen[i] = true;
+        for (int i = 0; i < shots.length; i++) {
+        	shotFree[i] = true;
         }
     }
     

@@ -39,10 +39,10 @@ public class Sprite {
     protected int stepSize;
 
     /**
-     * The shot pool. frameSeen[k] is true while shot k is free.
+     * The shot pool and which of its shots are free.
      */
-    protected Bullet[] frames = null;
-    protected boolean[] frameSeen = null;
+    protected Bullet[] shots = null;
+    protected boolean[] shotFree = null;
     private int shotDamage = 1;
 
     private boolean gone = false;
@@ -94,16 +94,16 @@ public class Sprite {
         if (fireTimer > 0) {
             fireTimer--;
         }
-        if (frames == null) {
+        if (shots == null) {
             return;
         }
-        for (int k = 0; k < frames.length; k++) {
-            if (!frameSeen[k]) {
-                frames[k].update();
-                Rect r = frames[k].getHitbox();
+        for (int k = 0; k < shots.length; k++) {
+            if (!shotFree[k]) {
+                shots[k].update();
+                Rect r = shots[k].getHitbox();
                 if (r.getLeft() + r.getWidth() < 0 || r.getLeft() > 128
                     || r.getTop() + r.getHeight() < 0 || r.getTop() > 140) {
-                    frameSeen[k] = true;
+                    shotFree[k] = true;
                 }
             }
         }
@@ -253,11 +253,11 @@ public class Sprite {
      */
     public void setAnimation(int type, int count, int damage, int speedX, int speedY, int x, int y,
                              int width, int height) {
-        frames = new Bullet[count];
-        frameSeen = new boolean[count];
+        shots = new Bullet[count];
+        shotFree = new boolean[count];
         for (int k = 0; k < count; k++) {
-            frames[k] = new Bullet(type, damage, speedX, speedY, x, y, width, height);
-            frameSeen[k] = true;
+            shots[k] = new Bullet(type, damage, speedX, speedY, x, y, width, height);
+            shotFree[k] = true;
         }
         shotDamage = damage;
         shotSpeed = speedX;
@@ -298,13 +298,13 @@ public class Sprite {
 
     // Takes the first free shot of the pool; with none free the shot is dropped.
     private void launchShot(int type, int dx, int dy, int x, int y, int width, int height) {
-        if (frames == null) {
+        if (shots == null) {
             return;
         }
-        for (int k = 0; k < frames.length; k++) {
-            if (frameSeen[k]) {
-                frames[k].launch(type, shotDamage, dx, dy, x, y, width, height);
-                frameSeen[k] = false;
+        for (int k = 0; k < shots.length; k++) {
+            if (shotFree[k]) {
+                shots[k].launch(type, shotDamage, dx, dy, x, y, width, height);
+                shotFree[k] = false;
                 return;
             }
         }
@@ -314,11 +314,11 @@ public class Sprite {
      * Returns the index of a shot in flight that touches box, or -1.
      */
     public int findHit(Rect box) {
-        if (frames == null) {
+        if (shots == null) {
             return -1;
         }
-        for (int k = 0; k < frames.length; k++) {
-            if (!frameSeen[k] && frames[k].getHitbox().collidesWith(box)) {
+        for (int k = 0; k < shots.length; k++) {
+            if (!shotFree[k] && shots[k].getHitbox().collidesWith(box)) {
                 return k;
             }
         }
@@ -326,7 +326,7 @@ public class Sprite {
     }
 
     public void removeHit(int k) {
-        frameSeen[k] = true;
+        shotFree[k] = true;
     }
 
     public void onHit(int k) {
@@ -334,25 +334,25 @@ public class Sprite {
     }
 
     public int getDamage(int k) {
-        return frames[k].damage;
+        return shots[k].damage;
     }
 
-    public int getLaneType(int k) {
-        return frames[k].getKind();
+    public int getShotType(int k) {
+        return shots[k].getKind();
     }
 
     /**
      * Draws the shots in flight: the ship's weapons (types below 10) yellow, enemy shots red.
      */
     public void drawSprite(Graphics g) {
-        if (frames == null) {
+        if (shots == null) {
             return;
         }
         g.setClip(0, 0, 128, 140);
-        for (int k = 0; k < frames.length; k++) {
-            if (!frameSeen[k]) {
-                Rect r = frames[k].getHitbox();
-                g.setColor(frames[k].getKind() < 10 ? 0xFFFF00 : 0xFF4040);
+        for (int k = 0; k < shots.length; k++) {
+            if (!shotFree[k]) {
+                Rect r = shots[k].getHitbox();
+                g.setColor(shots[k].getKind() < 10 ? 0xFFFF00 : 0xFF4040);
                 g.fillRect(r.getLeft(), r.getTop(), r.getWidth(), r.getHeight());
             }
         }

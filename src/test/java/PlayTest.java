@@ -27,8 +27,8 @@ public class PlayTest {
 
     private int shotsInFlight(Sprite s, int type) {
         int n = 0;
-        for (int k = 0; k < s.frames.length; k++) {
-            if (!s.frameSeen[k] && s.getLaneType(k) == type) {
+        for (int k = 0; k < s.shots.length; k++) {
+            if (!s.shotFree[k] && s.getShotType(k) == type) {
                 n++;
             }
         }
