@@ -26,7 +26,7 @@ public class Bullet extends Sprite {
      * Moves one tick along its direction.
      */
     public void update() {
-        fire(getSpeed(), getStep());
+        move(getSpeed(), getStep());
     }
 
     public int getKind() {

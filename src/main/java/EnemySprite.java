@@ -351,22 +351,22 @@ public class EnemySprite extends Sprite {
     switch (kind) {
     case 14:
     case 22:
-      // Each phase passes phaseDuration ticks to fire; on the tick where phaseTick reaches
-      // phaseDuration nothing is passed and only the phase switches. So a length of 20 spans 21
+      // Each phase calls move for phaseDuration ticks; on the tick where phaseTick reaches
+      // phaseDuration there is no move and only the phase switches. So a length of 20 spans 21
       // updates. Every case below follows this pattern.
       if (phaseTick++ < phaseDuration) {
         switch (phase) {
         case 1:
           if (targetY > getY()) {
-            fire(-getSpeed(), getStep());
+            move(-getSpeed(), getStep());
           } else if (targetY < getY()) {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           } else {
-            fire(-getSpeed(), 0);
+            move(-getSpeed(), 0);
           }
           break;
         default:
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
           break;
         }
       } else {
@@ -387,15 +387,15 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (targetY > getY()) {
-            fire(getSpeed(), getStep());
+            move(getSpeed(), getStep());
           } else if (targetY < getY()) {
-            fire(getSpeed(), -getStep());
+            move(getSpeed(), -getStep());
           } else {
-            fire(-getSpeed(), 0);
+            move(-getSpeed(), 0);
           }
           break;
         default:
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
           break;
         }
       } else {
@@ -414,20 +414,20 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (targetY > getY()) {
-            fire(getSpeed(), getStep());
+            move(getSpeed(), getStep());
           } else if (targetY < getY()) {
-            fire(getSpeed(), -getStep());
+            move(getSpeed(), -getStep());
           } else {
-            fire(getSpeed(), 0);
+            move(getSpeed(), 0);
           }
           break;
         default:
           if (targetY > getY()) {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           } else if (targetY < getY()) {
-            fire(-getSpeed(), getStep());
+            move(-getSpeed(), getStep());
           } else {
-            fire(-getSpeed(), 0);
+            move(-getSpeed(), 0);
           }
           break;
         }
@@ -447,16 +447,16 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (getY() > 65) {
-            fire(-getSpeed(), getStep());
+            move(-getSpeed(), getStep());
           } else {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           }
           break;
         default:
           if (getY() > 65) {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           } else {
-            fire(-getSpeed(), getStep());
+            move(-getSpeed(), getStep());
           }
           break;
         }
@@ -474,16 +474,16 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (getY() > 65) {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           } else {
-            fire(-getSpeed(), getStep());
+            move(-getSpeed(), getStep());
           }
           stepOffset = stepOffset - 2;
           break;
         default:
           // The x argument grows by one each tick of phase 0: with speed 3 it runs -4, -5, -6, -7.
           stepOffset += 1;
-          fire(-getSpeed() - stepOffset, 0);
+          move(-getSpeed() - stepOffset, 0);
           break;
         }
       } else {
@@ -502,7 +502,7 @@ public class EnemySprite extends Sprite {
       if (phaseTick++ < phaseDuration) {
         switch (phase) {
         case 1:
-          // Phase 1 makes no fire call; it only lasts its duration before the next phase 0.
+          // Phase 1 makes no move call; it only lasts its duration before the next phase 0.
           stepOffset -= 2;
           break;
         default:
@@ -510,9 +510,9 @@ public class EnemySprite extends Sprite {
           // each entry to phase 1, so consecutive phase-0 legs have opposite sign.
           stepOffset++;
           if (moveReversed) {
-            fire(-getSpeed(), -getStep() - stepOffset);
+            move(-getSpeed(), -getStep() - stepOffset);
           } else {
-            fire(-getSpeed(), getStep() + stepOffset);
+            move(-getSpeed(), getStep() + stepOffset);
           }
           break;
         }
@@ -539,14 +539,14 @@ public class EnemySprite extends Sprite {
           } else {
             stepOffset--;
           }
-          fire(-getSpeed(), -getStep() - stepOffset);
+          move(-getSpeed(), -getStep() - stepOffset);
         } else {
           if (getStep() > 0) {
             stepOffset--;
           } else {
             stepOffset++;
           }
-          fire(-getSpeed(), getStep() + stepOffset);
+          move(-getSpeed(), getStep() + stepOffset);
         }
       } else {
         phaseTick = 0;
@@ -562,15 +562,15 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (targetY > getY()) {
-            fire(getSpeed(), getStep());
+            move(getSpeed(), getStep());
           } else if (targetY < getY()) {
-            fire(getSpeed(), -getStep());
+            move(getSpeed(), -getStep());
           } else {
-            fire(-getSpeed(), 0);
+            move(-getSpeed(), 0);
           }
           break;
         default:
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
           break;
         }
       } else {
@@ -589,19 +589,19 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (moveReversed) {
-            fire(getSpeed(), getStep());
+            move(getSpeed(), getStep());
           } else {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           }
           break;
         case 2:
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
           break;
         default:
           if (moveReversed) {
-            fire(0, -getStep());
+            move(0, -getStep());
           } else {
-            fire(0, getStep());
+            move(0, getStep());
           }
           break;
         }
@@ -628,34 +628,34 @@ public class EnemySprite extends Sprite {
         case 1:
         case 3:
           if (targetY > getY()) {
-            fire(0, getStep());
+            move(0, getStep());
           } else if (targetY < getY()) {
-            fire(0, -getStep());
+            move(0, -getStep());
           }
           break;
         case 0:
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
           break;
         case 2:
-          fire(getSpeed(), 0);
+          move(getSpeed(), 0);
           break;
         case 4:
           if (targetY > getY()) {
-            fire(-getSpeed(), getStep());
+            move(-getSpeed(), getStep());
           } else if (targetY < getY()) {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           } else {
-            fire(-getSpeed(), 0);
+            move(-getSpeed(), 0);
           }
           break;
         case 5:
           // Phase 5 passes a positive x while steering toward row 65.
           if (getY() > 65) {
-            fire(getSpeed(), -getStep());
+            move(getSpeed(), -getStep());
           } else if (getY() < 65) {
-            fire(getSpeed(), getStep());
+            move(getSpeed(), getStep());
           } else {
-            fire(getSpeed(), 0);
+            move(getSpeed(), 0);
           }
           break;
         }
@@ -684,15 +684,15 @@ public class EnemySprite extends Sprite {
           if (targetY > 128 && targetY < 128 + 30) {
             int centerY = getY() + getSize() / 2;
             if (targetY > centerY) {
-              fire(0, getStep());
+              move(0, getStep());
             } else if (targetY < centerY) {
-              fire(0, -getStep());
+              move(0, -getStep());
             } else {
-              fire(0, targetY - centerY);
+              move(0, targetY - centerY);
             }
           }
         } else {
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
         }
       } else {
         phaseTick = 0;
@@ -710,7 +710,7 @@ public class EnemySprite extends Sprite {
     case 26:
       if (phaseTick++ < phaseDuration) {
         if (phase > 0) {
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
         }
       } else {
         phaseTick = 0;
@@ -733,19 +733,19 @@ public class EnemySprite extends Sprite {
           // made.
           targetX -= 2;
           if (targetX - getX() > 4) {
-            fire(getSpeed(), 0);
+            move(getSpeed(), 0);
           } else if (getX() - targetX > 4) {
-            fire(-getSpeed(), 0);
+            move(-getSpeed(), 0);
           }
         } else if (phase == 2) {
-          fire(0, -getStep());
+          move(0, -getStep());
         } else if (phase == 0) {
           // phaseTick is already incremented here, so of phase 0's 14 ticks the first 6 pass -step
           // and the remaining 8 pass +step.
           if (phaseTick > 6) {
-            fire(0, getStep());
+            move(0, getStep());
           } else {
-            fire(0, -getStep());
+            move(0, -getStep());
           }
         }
       } else {
@@ -773,19 +773,19 @@ public class EnemySprite extends Sprite {
         switch (phase) {
         case 1:
           if (moveReversed) {
-            fire(getSpeed(), getStep());
+            move(getSpeed(), getStep());
           } else {
-            fire(-getSpeed(), -getStep());
+            move(-getSpeed(), -getStep());
           }
           break;
         case 2:
-          fire(-getSpeed(), 0);
+          move(-getSpeed(), 0);
           break;
         default:
           if (moveReversed) {
-            fire(0, -getStep());
+            move(0, -getStep());
           } else {
-            fire(0, getStep());
+            move(0, getStep());
           }
           break;
         }
@@ -807,7 +807,7 @@ public class EnemySprite extends Sprite {
       // The phase counter wraps 0..2 but every phase behaves alike, so the only effect is one idle
       // tick in every 16 updates.
       if (phaseTick++ < phaseDuration) {
-        fire(-getSpeed(), 0);
+        move(-getSpeed(), 0);
       } else {
         phaseTick = 0;
         if (++phase > 2) {

@@ -172,16 +172,16 @@ public class Sprite {
     /**
      * Moves the sprite by dx, dy.
      */
-    public void fire(int dx, int dy) {
+    public void move(int dx, int dy) {
         bounds.setPosition(bounds.getLeft() + dx, bounds.getTop() + dy);
     }
 
     public void shiftX(int distance) {
-        fire(distance, 0);
+        move(distance, 0);
     }
 
     public void shiftY(int distance) {
-        fire(0, distance);
+        move(0, distance);
     }
 
     public int getHealth() {
