@@ -32,15 +32,15 @@ public class EnemySprite extends Sprite {
     // resetAll clears visible, so configure and the line after it must set it again. The default
     // shots come first, so the kind's own from configure stand.
     resetAll();
-    animType = 10;
-    setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+    shotType = 10;
+    setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
     configure(type, x, y);
     visible = true;
   }
 
   public void reset() {
     super.resetAll();
-    animType = 10;
+    shotType = 10;
     frameTimer = 0;
     frameIndex = 0;
     animFrame = 0;
@@ -82,8 +82,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 100;
       points = 5;
       phaseDuration = 15;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 15:
@@ -95,8 +95,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 90;
       points = 6;
       phaseDuration = 25;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 16:
@@ -108,8 +108,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 80;
       points = 7;
       phaseDuration = 25;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 17:
@@ -121,8 +121,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 60;
       points = 7;
       phaseDuration = 6;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 18:
@@ -135,8 +135,8 @@ public class EnemySprite extends Sprite {
       points = 10;
       stepOffset = 0;
       phaseDuration = 4;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 19:
@@ -155,8 +155,8 @@ public class EnemySprite extends Sprite {
       } else {
         moveReversed = false;
       }
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 20:
@@ -170,8 +170,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 20;
       points = 12;
       phaseDuration = 5;
-      animType = 10;
-      setAnimation(animType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 21:
@@ -183,8 +183,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 40;
       points = 15;
       phaseDuration = 25;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 22:
@@ -196,8 +196,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 35;
       points = 20;
       phaseDuration = 5;
-      animType = 11;
-      setAnimation(animType, 2, 1, 4, 4, bounds.getLeft(), bounds.getTop(), 7, 7);
+      shotType = 11;
+      setAnimation(shotType, 2, 1, 4, 4, bounds.getLeft(), bounds.getTop(), 7, 7);
       break;
 
     case 23:
@@ -212,8 +212,8 @@ public class EnemySprite extends Sprite {
       phase = 2;
       phaseDuration = 25;
       phaseTick = 0;
-      animType = 10;
-      setAnimation(animType, 7, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 7, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 24:
@@ -228,8 +228,8 @@ public class EnemySprite extends Sprite {
       phase = 0;
       phaseDuration = 20;
       phaseTick = 0;
-      animType = 10;
-      setAnimation(animType, 3, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 3, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 25:
@@ -244,8 +244,8 @@ public class EnemySprite extends Sprite {
       phase = 1;
       phaseDuration = 18;
       phaseTick = 0;
-      animType = 12;
-      setAnimation(animType, 3, 2, 4, 4, bounds.getLeft(), bounds.getTop(), 10, 9);
+      shotType = 12;
+      setAnimation(shotType, 3, 2, 4, 4, bounds.getLeft(), bounds.getTop(), 10, 9);
       break;
 
     case 26:
@@ -260,8 +260,8 @@ public class EnemySprite extends Sprite {
       phase = 1;
       phaseDuration = 18;
       phaseTick = 0;
-      animType = 10;
-      setAnimation(animType, 6, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 6, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 27:
@@ -276,8 +276,8 @@ public class EnemySprite extends Sprite {
       phase = 1;
       phaseDuration = 20;
       phaseTick = 0;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 28:
@@ -292,8 +292,8 @@ public class EnemySprite extends Sprite {
       phase = 2;
       phaseDuration = 8;
       phaseTick = 0;
-      animType = 12;
-      setAnimation(animType, 7, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 10, 9);
+      shotType = 12;
+      setAnimation(shotType, 7, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 10, 9);
       break;
 
     case 29:
@@ -308,8 +308,8 @@ public class EnemySprite extends Sprite {
       phase = 0;
       phaseDuration = 35;
       phaseTick = 0;
-      animType = 10;
-      setAnimation(animType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     default:
@@ -321,8 +321,8 @@ public class EnemySprite extends Sprite {
       fireDelay = 100;
       points = 4;
       phaseDuration = 15;
-      animType = 10;
-      setAnimation(animType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      shotType = 10;
+      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
     }
   }
@@ -861,46 +861,46 @@ public class EnemySprite extends Sprite {
     switch (kind) {
     case 23:
       // Fixed offsets from the top-left of bounds pick the three shot origins.
-      fireAimed(animType, targetX, targetY, shotSpeed, velocityX, 
-                bounds.getLeft() + 12, bounds.getTop() + 13, bulletPool, stepSize);
-      fireStraight(animType, 3, shotSpeed, -velocityX, 
-                   bounds.getLeft() + 12, bounds.getTop() + 13, bulletPool, stepSize);
-      fireStraight(animType, 3, shotSpeed, -velocityX, 
-                   bounds.getLeft() + 12, bounds.getTop() + 51, bulletPool, stepSize);
+      fireAimed(shotType, targetX, targetY, shotSpeed, velocityX, 
+                bounds.getLeft() + 12, bounds.getTop() + 13, shotWidth, shotHeight);
+      fireStraight(shotType, 3, shotSpeed, -velocityX, 
+                   bounds.getLeft() + 12, bounds.getTop() + 13, shotWidth, shotHeight);
+      fireStraight(shotType, 3, shotSpeed, -velocityX, 
+                   bounds.getLeft() + 12, bounds.getTop() + 51, shotWidth, shotHeight);
       break;
 
     case 25:
       if (Math.abs(targetY - (bounds.getTop() + bounds.getHeight())) >= 20) {
       }
-      fireAimed(animType, targetX, targetY, shotSpeed, velocityX, 
-                bounds.getLeft() - 6, bounds.getTop() + 8, bulletPool, stepSize);
+      fireAimed(shotType, targetX, targetY, shotSpeed, velocityX, 
+                bounds.getLeft() - 6, bounds.getTop() + 8, shotWidth, shotHeight);
       break;
 
     case 26:
       // frameIndex advances only in paint, so this kind shoots only when the cooldown runs out
       // while paint has left frame 1 showing.
       if (frameIndex == 1) {
-        fireAimed(animType, targetX, targetY, shotSpeed, velocityX, 
-                  bounds.getLeft() + 12, bounds.getTop() + 20, bulletPool, stepSize);
-        fireStraight(animType, 5, shotSpeed, -velocityX, 
-                     bounds.getLeft() + 12, bounds.getTop() + 20, bulletPool, stepSize);
+        fireAimed(shotType, targetX, targetY, shotSpeed, velocityX, 
+                  bounds.getLeft() + 12, bounds.getTop() + 20, shotWidth, shotHeight);
+        fireStraight(shotType, 5, shotSpeed, -velocityX, 
+                     bounds.getLeft() + 12, bounds.getTop() + 20, shotWidth, shotHeight);
       }
       break;
 
     case 28:
-      fireStraight(animType, 3, shotSpeed, -velocityX, 
-                   bounds.getLeft() + 20, bounds.getTop() + 50, bulletPool, stepSize);
+      fireStraight(shotType, 3, shotSpeed, -velocityX, 
+                   bounds.getLeft() + 20, bounds.getTop() + 50, shotWidth, shotHeight);
       break;
 
     case 29:
-      fireAimed(animType, targetX, targetY, shotSpeed, velocityX, 
-                bounds.getLeft() + 16, bounds.getTop() + 12, bulletPool, stepSize);
+      fireAimed(shotType, targetX, targetY, shotSpeed, velocityX, 
+                bounds.getLeft() + 16, bounds.getTop() + 12, shotWidth, shotHeight);
       break;
 
     default:
-      fireAimed(animType, targetX, targetY, shotSpeed, velocityX, 
+      fireAimed(shotType, targetX, targetY, shotSpeed, velocityX, 
                 bounds.getLeft() + bounds.getWidth() / 2, bounds.getTop() + bounds.getHeight() / 2, 
-                bulletPool, stepSize);
+                shotWidth, shotHeight);
       break;
     }
   }
@@ -1044,7 +1044,7 @@ public class EnemySprite extends Sprite {
             needsRedraw = false;
           } else {
             // The drawing is clipped to bounds and the sheet shifted so only column frameIndex
-            // shows: offsetX 39, width 31 and frame 1 draw the image at spriteX - 70. Anchor 20 is
+            // shows: spriteOffsetX 39, width 31 and frame 1 draw the image at spriteX - 70. Anchor 20 is
             // Graphics.TOP | Graphics.LEFT.
             g.drawImage(enemyImage, spriteX - spriteOffsetX - frameIndex * spriteWidth, 
                         spriteY - spriteOffsetY, 20);

@@ -71,8 +71,8 @@ public class Ship
         // Must follow respawn(), which has just decremented lives.
         lives = START_LIVES;
         
-        setAnimation(this.type, 9, slotSize, spriteW, spriteW, bounds.getLeft() + bounds.getWidth() - spriteW + 1,
-                  bounds.getTop() + 11, offsetX, spriteH);
+        setAnimation(this.type, 9, volleySize, weaponSpeed, weaponSpeed, bounds.getLeft() + bounds.getWidth() - weaponSpeed + 1,
+                  bounds.getTop() + 11, weaponWidth, weaponHeight);
     }
       
     public void update() 
@@ -129,43 +129,43 @@ public class Ship
         switch (type) {
         	case 2:
 	            this.type = 2;
-	            slotSize = 1;
-	            spriteW = 7;
-	            offsetX = 7;
-	            spriteH = 11;
+	            volleySize = 1;
+	            weaponSpeed = 7;
+	            weaponWidth = 7;
+	            weaponHeight = 11;
 	            fireInterval = 5;
 	            break;
         	case 4:
 	            this.type = 4;
-	            slotSize = 1;
-	            spriteW = 12;
-	            offsetX = 12;
-	            spriteH = 17;
+	            volleySize = 1;
+	            weaponSpeed = 12;
+	            weaponWidth = 12;
+	            weaponHeight = 17;
 	            fireInterval = 3;
 	            switch (this.level) {
 	                case 1:
-	                    slotSize = 2;
+	                    volleySize = 2;
 	                    break;
 	                
 	                case 2:
-	                    spriteW = 13;
+	                    weaponSpeed = 13;
 	                    fireInterval = 2;
-	                    slotSize = 2;
+	                    volleySize = 2;
 	                    break;
 	                
 	                case 3:
-	                    spriteW = 14;
+	                    weaponSpeed = 14;
 	                    fireInterval = 2;
-	                    slotSize = 3;
+	                    volleySize = 3;
 	                    break;
 	            }
                 break;
         	case 5:
 	            this.type = 5;
-	            slotSize = 2;
-	            spriteW = 20;
-	            offsetX = 20;
-	            spriteH = 3;
+	            volleySize = 2;
+	            weaponSpeed = 20;
+	            weaponWidth = 20;
+	            weaponHeight = 3;
 	            fireInterval = 3;
 	            switch (this.level) {
 	                case 1:
@@ -173,23 +173,23 @@ public class Ship
 	                    break;
 	                
 	                case 2:
-	                    spriteW = 22;
+	                    weaponSpeed = 22;
 	                    fireInterval = 2;
 	                    break;
 	                
 	                case 3:
-	                    slotSize = 3;
-	                    spriteW = 24;
+	                    volleySize = 3;
+	                    weaponSpeed = 24;
 	                    fireInterval = 1;
 	                    break;
 	            }
 	            break;
         	case 6:
         		this.type = 6;
-        		slotSize = 4;
-        		spriteW = 7;
-	            offsetX = 21;
-	            spriteH = 7;
+        		volleySize = 4;
+        		weaponSpeed = 7;
+	            weaponWidth = 21;
+	            weaponHeight = 7;
 	            fireInterval = 10;
 	            switch (this.level) {
 	                case 1:
@@ -197,24 +197,24 @@ public class Ship
 	                    break;
 	                
 	                case 2:
-	                    slotSize = 5;
-	                    spriteW = 8;
+	                    volleySize = 5;
+	                    weaponSpeed = 8;
 	                    fireInterval = 7;
 	                    break;
 	                
 	                case 3:
-	                    slotSize = 6;
-	                    spriteW = 9;
+	                    volleySize = 6;
+	                    weaponSpeed = 9;
 	                    fireInterval = 6;
 	                    break;
 	            }
 	            break;
         	default:
 	            this.type = 3;
-	            slotSize = 1;
-	            spriteW = 12;
-	            offsetX = 12;
-	            spriteH = 7;
+	            volleySize = 1;
+	            weaponSpeed = 12;
+	            weaponWidth = 12;
+	            weaponHeight = 7;
 	            fireInterval = 4;
         }
     }
@@ -308,8 +308,8 @@ public class Ship
         }
         if (fireTimer <= 0) {
             fireTimer = fireInterval;
-            shoot(this.type, slotSize, spriteW, 0, bounds.getLeft() + bounds.getWidth() - spriteW + 1,
-                  bounds.getTop() + 13 - spriteH / 2, offsetX, spriteH);
+            shoot(this.type, volleySize, weaponSpeed, 0, bounds.getLeft() + bounds.getWidth() - weaponSpeed + 1,
+                  bounds.getTop() + 13 - weaponHeight / 2, weaponWidth, weaponHeight);
         }
         
         // Secondary shot every 7 frames

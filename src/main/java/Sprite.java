@@ -22,21 +22,21 @@ public class Sprite {
 
     // The ship's weapon: type, shots per volley, shot speed, width and height, reload and countdown.
     protected int type;
-    protected int slotSize;
-    protected int spriteW;
-    protected int offsetX;
-    protected int spriteH;
+    protected int volleySize;
+    protected int weaponSpeed;
+    protected int weaponWidth;
+    protected int weaponHeight;
     protected int fireInterval;
     protected int fireTimer = 0;
 
     // An enemy's shots: type, reload and countdown, the two speeds and the shot's width and height.
-    protected int animType;
+    protected int shotType;
     protected int fireDelay;
     protected int fireCooldown = 0;
     protected int shotSpeed;
     protected int velocityX;
-    protected int bulletPool;
-    protected int stepSize;
+    protected int shotWidth;
+    protected int shotHeight;
 
     /**
      * The shot pool and which of its shots are free.
@@ -262,8 +262,8 @@ public class Sprite {
         shotDamage = damage;
         shotSpeed = speedX;
         velocityX = speedY;
-        bulletPool = width;
-        stepSize = height;
+        shotWidth = width;
+        shotHeight = height;
     }
 
     /**
