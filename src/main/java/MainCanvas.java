@@ -372,7 +372,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             k = player.findHit(enemies[i].getHitbox());
             
             if (k != -1) {
-               // Shots of lane type 6 survive a hit, except against an enemy above MAX_HEALTH.
+               // Shots of type 6 survive a hit, except against an enemy above MAX_HEALTH.
                // There the shot is removed and the enemy first takes 8, then the shot's damage;
                // health 12 drops to 4 before that.
                if (player.getShotType(k) != 6) {
@@ -399,7 +399,7 @@ public class MainCanvas extends Canvas implements CommandListener {
                   if (!player.isReturning())
                      player.setDead(true);
                } else if (traps[i].getKind() == 8) {
-                  player.setX(player.lane + 2);
+                  player.setSpeed(player.baseSpeed + 2);
                   traps[i].setUsed(true);
                } else if (traps[i].getKind() == 9) {
                   player.setLives(player.getLives() + 1);
@@ -1256,7 +1256,7 @@ public class MainCanvas extends Canvas implements CommandListener {
       parms[1] = player.getLives();
       parms[2] = player.getHealth();
       parms[3] = player.getPower();
-      parms[4] = player.getX();
+      parms[4] = player.getSpeed();
       parms[5] = player.getType();
       parms[6] = player.getLevel();
       parms[7] = player.getScore();
@@ -1281,7 +1281,7 @@ public class MainCanvas extends Canvas implements CommandListener {
       player.setLives(parms[1]);
       player.setHealth(parms[2]);
       player.setPower(parms[3]);
-      player.setX(parms[4]);
+      player.setSpeed(parms[4]);
       player.configure(parms[5], parms[6]);
       player.setScore(parms[7]);
       

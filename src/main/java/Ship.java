@@ -13,7 +13,6 @@ public class Ship
     protected final int INIT_SPEED = 5;
     protected final int RESPAWN_TIME = 40;    
     
-    protected int x = 0;
     protected int returnTimer = 0;
     protected int blinkTimer = 0;
     protected int lives = START_LIVES;
@@ -24,10 +23,9 @@ public class Ship
     protected Image sprite = null;
     
     
-    public Ship(int id, int type, int lane, int fireInterval, int left, int top, int width, int height)
+    public Ship(int kind, int speed, int baseSpeed, int step, int left, int top, int width, int height)
     {
-    	super(id, type, lane, fireInterval, left, top, width, height);
-    	this.x = lane;
+    	super(kind, speed, baseSpeed, step, left, top, width, height);
     	try {
     	   sprite = Image.createImage("/ship.png");
     	} catch (Exception e) { }
@@ -57,7 +55,7 @@ public class Ship
         moveTo(-27, 65);
         lifeSpan = 3;
         power = 0;
-        setX(x);
+        setSpeed(baseSpeed);
         // Power is cleared just above, so the weapon stats come back from type and level alone.
         configure(this.type, this.level);
     }
@@ -89,7 +87,7 @@ public class Ship
                 // Uses the superclass shift so the screen clamp in shiftX is skipped; the ship
                 // starts at x -27, where that clamp would reject every move. Sliding runs while
                 // the decremented timer is above 30, i.e. 9 updates after a reset to 40.
-                super.shiftX(x);
+                super.shiftX(baseSpeed);
             }
         }
     }
@@ -224,17 +222,11 @@ public class Ship
         return (returnTimer > 0);
     }
     
-    public int getX()
+    public void setSpeed(int speed)
     {
-       // Returns the step size, not a position.
-       return horizontalStep;
-    }
-     
-    public void setX(int x)
-    {
-       this.horizontalStep = x;
+       this.horizontalStep = speed;
        // The same value is used as the horizontal and vertical step.
-       moveStep = x;
+       moveStep = speed;
     }
     
     public boolean isPowered()

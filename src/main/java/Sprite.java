@@ -12,7 +12,7 @@ public class Sprite {
 
     protected Rect bounds = new Rect(0, 0, 0, 0);
     protected int kind;
-    protected int lane;
+    protected int baseSpeed;
     // The x and y steps of a move: getSpeed and getStep.
     protected int horizontalStep;
     protected int moveStep;
@@ -49,24 +49,24 @@ public class Sprite {
     private boolean dead = false;
     private boolean frozen = false;
 
-    public Sprite(int kind, int speed, int lane, int step, int x, int y, int width, int height) {
+    public Sprite(int kind, int speed, int baseSpeed, int step, int x, int y, int width, int height) {
         if (effectImage == null) {
             try {
                 effectImage = Image.createImage("/explosion.png");
                 fireIcon = Image.createImage("/fire.png");
             } catch (Exception e) {}
         }
-        setFrameData(kind, speed, lane, step, x, y, width, height);
+        setFrameData(kind, speed, baseSpeed, step, x, y, width, height);
     }
 
     /**
      * Brings the sprite into play with these values.
      */
-    public void setFrameData(int kind, int speed, int lane, int step, int x, int y, int width,
+    public void setFrameData(int kind, int speed, int baseSpeed, int step, int x, int y, int width,
                              int height) {
         this.kind = kind;
         this.horizontalStep = speed;
-        this.lane = lane;
+        this.baseSpeed = baseSpeed;
         this.moveStep = step;
         bounds.setBounds(x, y, width, height);
         gone = false;

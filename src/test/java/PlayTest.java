@@ -212,7 +212,7 @@ public class PlayTest {
         pick(7);
         assertEquals(3, ship.getPower());
         pick(8);
-        assertEquals(6, ship.getX());
+        assertEquals(6, ship.getSpeed());
         pick(9);
         assertEquals(4, ship.getLives());
         pick(4);

@@ -50,7 +50,7 @@ public class RecordsTest {
         c.player.setLives(4);
         c.player.setHealth(2);
         c.player.setPower(3);
-        c.player.setX(6);
+        c.player.setSpeed(6);
         c.player.configure(4, 2);
         c.player.setScore(777);
         c.saveGame();
@@ -60,7 +60,7 @@ public class RecordsTest {
         assertEquals(4, c.player.getLives());
         assertEquals(2, c.player.getHealth());
         assertEquals(3, c.player.getPower());
-        assertEquals(6, c.player.getX());
+        assertEquals(6, c.player.getSpeed());
         assertEquals(4, c.player.getType());
         assertEquals(2, c.player.getLevel());
         assertEquals(777, c.player.getScore());
