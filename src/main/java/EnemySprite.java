@@ -17,9 +17,9 @@ public class EnemySprite extends Sprite {
   protected boolean moveReversed = false;
   protected boolean visible = true;
 
-  public EnemySprite(int type, int startFrame, int variant, int step, int x, int y, 
-                     int size, int speed) {
-    super(type, startFrame, variant, step, x, y, size, speed);
+  public EnemySprite(int type, int speed, int baseSpeed, int step, int x, int y, 
+                     int width, int height) {
+    super(type, speed, baseSpeed, step, x, y, width, height);
     // The images are shared and loaded by the first constructor. A failed load is swallowed and
     // leaves the field null. If only bossImage fails it is never retried, because the guard tests
     // enemyImage.
