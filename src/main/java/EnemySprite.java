@@ -78,7 +78,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 1, 3, 3, x, y, 12, 11);
       frameCount = 1;
-      lifeSpan = 1;
+      health = 1;
       fireDelay = 100;
       points = 5;
       phaseDuration = 15;
@@ -88,7 +88,7 @@ public class EnemySprite extends Sprite {
 
     case 15:
       frameCount = 1;
-      lifeSpan = 1;
+      health = 1;
       spriteOffsetX = 22;
       spriteOffsetY = 0;
       super.setFrameData(type, 1, 4, 4, x, y, 19, 15);
@@ -104,7 +104,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 1, 4, 2, x, y, 8, 15);
       frameCount = 1;
-      lifeSpan = 1;
+      health = 1;
       fireDelay = 80;
       points = 7;
       phaseDuration = 25;
@@ -117,7 +117,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 71;
       super.setFrameData(type, 3, 3, 4, x, y, 31, 15);
       frameCount = 2;
-      lifeSpan = 1;
+      health = 1;
       fireDelay = 60;
       points = 7;
       phaseDuration = 6;
@@ -130,7 +130,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 15;
       super.setFrameData(type, 3, 1, 4, x, y, 32, 16);
       frameCount = 2;
-      lifeSpan = 3;
+      health = 3;
       fireDelay = 45;
       points = 10;
       stepOffset = 0;
@@ -144,7 +144,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 31;
       super.setFrameData(type, 3, 4, 4, x, y, 20, 20);
       frameCount = 2;
-      lifeSpan = 3;
+      health = 3;
       fireDelay = 45;
       points = 10;
       stepOffset = 0;
@@ -166,7 +166,7 @@ public class EnemySprite extends Sprite {
       // position held before this call: y up to 65 gives step -3, larger y gives 3.
       super.setFrameData(type, 3, 3, getY() <= 65 ? -3 : 3, x, y, 16, 15);
       frameCount = 2;
-      lifeSpan = 6;
+      health = 6;
       fireDelay = 20;
       points = 12;
       phaseDuration = 5;
@@ -179,7 +179,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 51;
       super.setFrameData(type, 3, 5, 5, x, y, 19, 18);
       frameCount = 2;
-      lifeSpan = 6;
+      health = 6;
       fireDelay = 40;
       points = 15;
       phaseDuration = 25;
@@ -192,7 +192,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 71;
       super.setFrameData(type, 3, 3, 2, x, y, 13, 16);
       frameCount = 2;
-      lifeSpan = 6;
+      health = 6;
       fireDelay = 35;
       points = 20;
       phaseDuration = 5;
@@ -205,7 +205,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 2, 6, x, y, 34, 66);
       frameCount = 2;
-      lifeSpan = 250;
+      health = 250;
       fireDelay = 30;
       points = 500;
       stepOffset = 0;
@@ -221,7 +221,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 3, 3, x, y, 9, 14);
       frameCount = 1;
-      lifeSpan = 150;
+      health = 150;
       fireDelay = 15;
       points = 300;
       stepOffset = 0;
@@ -237,7 +237,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 3, 4, x, y, 28, 26);
       frameCount = 1;
-      lifeSpan = 400;
+      health = 400;
       fireDelay = 30;
       points = 1000;
       stepOffset = 0;
@@ -253,7 +253,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 3, 0, x, y, 48, 97);
       frameCount = 2;
-      lifeSpan = 9999;
+      health = 9999;
       fireDelay = 40;
       points = 300;
       stepOffset = 0;
@@ -269,7 +269,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 10, 12, x, y, 18, 94);
       frameCount = 1;
-      lifeSpan = 250;
+      health = 250;
       fireDelay = 60;
       points = 300;
       stepOffset = 0;
@@ -285,7 +285,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 6, 3, x, y, 49, 79);
       frameCount = 2;
-      lifeSpan = 800;
+      health = 800;
       fireDelay = 15;
       points = 2000;
       stepOffset = 0;
@@ -301,7 +301,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 3, 3, 3, x, y, 62, 26);
       frameCount = 1;
-      lifeSpan = 200;
+      health = 200;
       fireDelay = 30;
       points = 500;
       stepOffset = 0;
@@ -317,7 +317,7 @@ public class EnemySprite extends Sprite {
       spriteOffsetY = 0;
       super.setFrameData(type, 1, 2, 2, x, y, 9, 12);
       frameCount = 1;
-      lifeSpan = 1;
+      health = 1;
       fireDelay = 100;
       points = 4;
       phaseDuration = 15;
@@ -927,25 +927,25 @@ public class EnemySprite extends Sprite {
         if (--frameTimer <= 0) {
           // While exploding, the countdown refills to 40. The check below ends the explosion when
           // it falls into 5..10, about 30 paints after the refill.
-          frameTimer = isAttacking() ? 40 : 5;
+          frameTimer = isDead() ? 40 : 5;
           if (++frameIndex >= frameCount) {
             frameIndex = 0;
           }
         }
         g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
-        // While needsRedraw is set, one paint shows the column just past the last animation frame
+        // While wasHit is set, one paint shows the column just past the last animation frame
         // (index frameCount), then the flag clears.
-        if (needsRedraw) {
+        if (wasHit) {
           if (frameCount > 1) {
             g.drawImage(bossImage, spriteX - spriteOffsetX - frameCount * spriteWidth, 
                         spriteY - spriteOffsetY, 20);
           }
-          needsRedraw = false;
+          wasHit = false;
         } else {
           g.drawImage(bossImage, spriteX - spriteOffsetX - frameIndex * spriteWidth, 
                       spriteY - spriteOffsetY, 20);
         }
-        if (isAttacking()) {
+        if (isDead()) {
           int explosionWidth = 38;
           int explosionHeight = 32;
           int centerX = spriteX;
@@ -979,13 +979,13 @@ public class EnemySprite extends Sprite {
         if (--frameTimer <= 0) {
           // Refilling to 15 while exploding lets the 5..10 window below end the explosion about 6
           // paints after the refill.
-          frameTimer = isAttacking() ? 15 : 5;
+          frameTimer = isDead() ? 15 : 5;
           if (++frameIndex >= frameCount) {
             frameIndex = 0;
           }
         }
         g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
-        if (needsRedraw) {
+        if (wasHit) {
           // Kinds 24, 25 and 29 keep the extra frame on the row below; kind 27 keeps it in the
           // column to the right.
           if (kind == 27) {
@@ -995,12 +995,12 @@ public class EnemySprite extends Sprite {
             g.drawImage(bossImage, spriteX - spriteOffsetX, 
                         spriteY - spriteOffsetY - frameCount * spriteHeight, 20);
           }
-          needsRedraw = false;
+          wasHit = false;
         } else {
           g.drawImage(bossImage, spriteX - spriteOffsetX - frameIndex * spriteWidth, 
                       spriteY - spriteOffsetY, 20);
         }
-        if (isAttacking()) {
+        if (isDead()) {
           int explosionWidth = 38;
           int explosionHeight = 32;
           int centerX = spriteX;
@@ -1025,7 +1025,7 @@ public class EnemySprite extends Sprite {
         break;
 
       default:
-        if (!isAttacking()) {
+        if (!isDead()) {
           if (frameCount > 1) {
             if (--frameTimer <= 0) {
               frameTimer = 3;
@@ -1035,13 +1035,13 @@ public class EnemySprite extends Sprite {
             }
           }
           g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
-          if (needsRedraw) {
-            // With frameCount 1 nothing is drawn for the needsRedraw paint.
+          if (wasHit) {
+            // With frameCount 1 nothing is drawn for the hit paint.
             if (frameCount > 1) {
               g.drawImage(enemyImage, spriteX - spriteOffsetX - frameCount * spriteWidth, 
                           spriteY - spriteOffsetY, 20);
             }
-            needsRedraw = false;
+            wasHit = false;
           } else {
             // The drawing is clipped to bounds and the sheet shifted so only column frameIndex
             // shows: spriteOffsetX 39, width 31 and frame 1 draw the image at spriteX - 70. Anchor 20 is

@@ -37,7 +37,7 @@ public class Ship
     public void reset() 
     {
         bounds.setPosition(-27, 65);
-        lifeSpan = 3;
+        health = 3;
         returnTimer = RESPAWN_TIME;
         blinkTimer = 0;
         moveTo(-27, 65);
@@ -53,7 +53,7 @@ public class Ship
         returnTimer = RESPAWN_TIME;
         blinkTimer = 0;
         moveTo(-27, 65);
-        lifeSpan = 3;
+        health = 3;
         power = 0;
         setSpeed(baseSpeed);
         // Power is cleared just above, so the weapon stats come back from type and level alone.
@@ -365,7 +365,7 @@ public class Ship
         }
         
         // Render flash animation
-        if (isFlashing()) {
+        if (isDead()) {
             int FLASH_W = 38;
             int FLASH_H = 32;
             

@@ -16,8 +16,8 @@ public class Sprite {
     // The x and y steps of a move: getSpeed and getStep.
     protected int horizontalStep;
     protected int moveStep;
-    protected int lifeSpan;
-    protected boolean needsRedraw = false;
+    protected int health;
+    protected boolean wasHit = false;
     protected int animFrame = 0;
 
     // The ship's weapon: type, shots per volley, shot speed, width and height, reload and countdown.
@@ -81,7 +81,7 @@ public class Sprite {
         dead = false;
         frozen = false;
         animFrame = 0;
-        needsRedraw = false;
+        wasHit = false;
         fireTimer = 0;
         fireCooldown = 0;
     }
@@ -185,20 +185,20 @@ public class Sprite {
     }
 
     public int getHealth() {
-        return lifeSpan;
+        return health;
     }
 
     public void setHealth(int health) {
-        lifeSpan = health;
+        this.health = health;
     }
 
     /**
      * Returns the health left. The next paint shows the hit frame.
      */
     public int takeDamage(int damage) {
-        lifeSpan -= damage;
-        needsRedraw = true;
-        return lifeSpan;
+        health -= damage;
+        wasHit = true;
+        return health;
     }
 
     /**
@@ -221,14 +221,6 @@ public class Sprite {
     }
 
     public boolean isDead() {
-        return dead;
-    }
-
-    public boolean isAttacking() {
-        return dead;
-    }
-
-    public boolean isFlashing() {
         return dead;
     }
 

@@ -168,7 +168,7 @@ public class PlayTest {
         c.board.shoot(0, ship.getLeft(), ship.getTop(), 0, 0);
         Game.tick(1);
         assertTrue(ship.isDead());
-        assertTrue(ship.isFlashing());
+        assertTrue(ship.isDead());
         Game.tick(1);
         assertEquals(3, ship.getLives());
         Game.tick(1);
