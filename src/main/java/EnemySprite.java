@@ -938,12 +938,12 @@ public class EnemySprite extends Sprite {
         if (wasHit) {
           if (frameCount > 1) {
             g.drawImage(bossImage, spriteX - spriteOffsetX - frameCount * spriteWidth, 
-                        spriteY - spriteOffsetY, 20);
+                        spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
           }
           wasHit = false;
         } else {
           g.drawImage(bossImage, spriteX - spriteOffsetX - frameIndex * spriteWidth, 
-                      spriteY - spriteOffsetY, 20);
+                      spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         if (isDead()) {
           int explosionWidth = 38;
@@ -958,7 +958,7 @@ public class EnemySprite extends Sprite {
             centerY = spriteY + MainCanvas.randomInt(spriteHeight) - explosionHeight / 2;
             g.setClip(centerX, centerY, explosionWidth, explosionHeight);
             g.drawImage(effectImage, centerX - (animFrame + i) % 3 * explosionWidth, 
-                        centerY, 20);
+                        centerY, Graphics.TOP | Graphics.LEFT);
           }
           if (++animFrame >= 3) {
             animFrame = 0;
@@ -990,15 +990,15 @@ public class EnemySprite extends Sprite {
           // column to the right.
           if (kind == 27) {
             g.drawImage(bossImage, spriteX - spriteOffsetX - frameCount * spriteWidth, 
-                        spriteY - spriteOffsetY, 20);
+                        spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
           } else {
             g.drawImage(bossImage, spriteX - spriteOffsetX, 
-                        spriteY - spriteOffsetY - frameCount * spriteHeight, 20);
+                        spriteY - spriteOffsetY - frameCount * spriteHeight, Graphics.TOP | Graphics.LEFT);
           }
           wasHit = false;
         } else {
           g.drawImage(bossImage, spriteX - spriteOffsetX - frameIndex * spriteWidth, 
-                      spriteY - spriteOffsetY, 20);
+                      spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
         }
         if (isDead()) {
           int explosionWidth = 38;
@@ -1010,7 +1010,7 @@ public class EnemySprite extends Sprite {
             centerY = spriteY + MainCanvas.randomInt(spriteHeight) - explosionHeight / 2;
             g.setClip(centerX, centerY, explosionWidth, explosionHeight);
             g.drawImage(effectImage, centerX - (animFrame + i) % 3 * explosionWidth, 
-                        centerY, 20);
+                        centerY, Graphics.TOP | Graphics.LEFT);
           }
           if (++animFrame >= 3) {
             animFrame = 0;
@@ -1039,24 +1039,23 @@ public class EnemySprite extends Sprite {
             // With frameCount 1 nothing is drawn for the hit paint.
             if (frameCount > 1) {
               g.drawImage(enemyImage, spriteX - spriteOffsetX - frameCount * spriteWidth, 
-                          spriteY - spriteOffsetY, 20);
+                          spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
             }
             wasHit = false;
           } else {
             // The drawing is clipped to bounds and the sheet shifted so only column frameIndex
-            // shows: spriteOffsetX 39, width 31 and frame 1 draw the image at spriteX - 70. Anchor 20 is
-            // Graphics.TOP | Graphics.LEFT.
+            // shows: spriteOffsetX 39, width 31 and frame 1 draw the image at spriteX - 70.
             g.drawImage(enemyImage, spriteX - spriteOffsetX - frameIndex * spriteWidth, 
-                        spriteY - spriteOffsetY, 20);
+                        spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
           }
         } else {
           g.setClip(spriteX, spriteY, spriteWidth, spriteHeight);
           if (frameCount > 1) {
             g.drawImage(enemyImage, spriteX - spriteOffsetX - frameCount * spriteWidth, 
-                        spriteY - spriteOffsetY, 20);
+                        spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
           } else {
             g.drawImage(enemyImage, spriteX - spriteOffsetX, 
-                        spriteY - spriteOffsetY, 20);
+                        spriteY - spriteOffsetY, Graphics.TOP | Graphics.LEFT);
           }
           int explosionWidth = 38;
           int explosionHeight = 32;
@@ -1064,7 +1063,7 @@ public class EnemySprite extends Sprite {
           int explosionX = spriteX + (spriteWidth - explosionWidth) / 2;
           int explosionY = spriteY + (spriteHeight - explosionHeight) / 2;
           g.setClip(explosionX, explosionY, explosionWidth, explosionHeight);
-          g.drawImage(effectImage, explosionX - animFrame * explosionWidth, explosionY, 20);
+          g.drawImage(effectImage, explosionX - animFrame * explosionWidth, explosionY, Graphics.TOP | Graphics.LEFT);
           // Three explosion cells, one per paint, then the sprite is reset.
           if (++animFrame >= 3) {
             reset();

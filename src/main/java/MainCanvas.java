@@ -541,8 +541,8 @@ public class MainCanvas extends Canvas implements CommandListener {
     * then returns to the menu and nothing else runs.
     */
    protected void keyPressed(int code) {
-      if (code == 42) starHeld = true;
-      if (code == 35) hashHeld = true;
+      if (code == KEY_STAR) starHeld = true;
+      if (code == KEY_POUND) hashHeld = true;
       if ((gameState == STATE_HELP) || (gameState == STATE_ABOUT)){
          
          setState(STATE_MENU);
@@ -808,8 +808,8 @@ public class MainCanvas extends Canvas implements CommandListener {
    }
    
    protected void keyReleased(int code) {
-      if (code == 42) starHeld = false;
-      if (code == 35) hashHeld = false;
+      if (code == KEY_STAR) starHeld = false;
+      if (code == KEY_POUND) hashHeld = false;
       // Any release clears every flag, so releasing one of two held keys stops all motion.
       if (gameState == STATE_GAME)
          setKeys(false, false, false, false, false);
@@ -847,7 +847,7 @@ public class MainCanvas extends Canvas implements CommandListener {
       {
       case 3:
          g.setColor(0xFFFFFF);
-         g.fillRect(0, 0, 128, 160);
+         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          g.setColor(0x000000);
          
          g.drawString("更新你的武器和护甲去", 0, 60, 0);
@@ -857,7 +857,7 @@ public class MainCanvas extends Canvas implements CommandListener {
          break;
       case 4:
          g.setColor(0xFFFFFF);
-         g.fillRect(0, 0, 128, 160);
+         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          g.setColor(0x000000);
          
          g.drawString("积分上传请发短信", 0, 60, 0);
@@ -868,7 +868,7 @@ public class MainCanvas extends Canvas implements CommandListener {
          break;
       case 1:
          g.setColor(0xFFFFFF);
-         g.fillRect(0, 0, 128, 160);
+         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          g.setColor(0x000000);
          
          g.drawString("购买生命请发短信", 0, 60, 0);
@@ -1046,7 +1046,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             }
             
             // paint itself writes savedSelection on every redraw of this screen.
-            savedSelection = 10;
+            savedSelection = GameTimerTask.NO_SELECTION;
             
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0);
@@ -1113,7 +1113,7 @@ public class MainCanvas extends Canvas implements CommandListener {
                return;
             }
             
-            savedSelection = 10;
+            savedSelection = GameTimerTask.NO_SELECTION;
             
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(0);
@@ -1234,7 +1234,7 @@ public class MainCanvas extends Canvas implements CommandListener {
    }
    
    public void drawOptionRow(Graphics g, int row, int y, int y2) {
-      int x = (128 - subMenuImage.getWidth()) / 2;
+      int x = (SCREEN_WIDTH - subMenuImage.getWidth()) / 2;
       int y3 = y;
       
       g.drawImage(subMenuImage, x, y3, 0);

@@ -319,7 +319,7 @@ public class Ship
         int pos = bounds.getLeft() + spriteWidth() / 2 + distance;
         // The whole move is dropped if the sprite centre would leave 1..127; no partial step
         // toward the edge.
-        if ((pos < 128) && (pos > 0)) {
+        if ((pos < MainCanvas.SCREEN_WIDTH) && (pos > 0)) {
             super.shiftX(distance);
         }
     }

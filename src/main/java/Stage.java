@@ -1623,17 +1623,16 @@ public class Stage {
 
 	/**
 	 * Draws the scrolling background twice, 128 px apart, so offsets from 0 to -120 still cover
-	 * the 128-px width. Then the stage's strip is drawn from bgStage. Anchor 20 is Graphics.TOP |
-	 * Graphics.LEFT. Each setClip replaces the last, and the clip is left at the final strip's
-	 * bounds on return.
+	 * the 128-px width. Then the stage's strip is drawn from bgStage. Each setClip replaces the
+	 * last, and the clip is left at the final strip's bounds on return.
 	 */
 	public void paint(Graphics g) {
 		int srcX = 0;
 		int srcY = 0;
 
 		g.setClip(srcX, srcY, 128, 140);
-		g.drawImage(stageBg, srcX + bgX, srcY, 20);
-		g.drawImage(stageBg, srcX + 128 + bgX, srcY, 20);
+		g.drawImage(stageBg, srcX + bgX, srcY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(stageBg, srcX + 128 + bgX, srcY, Graphics.TOP | Graphics.LEFT);
 
 		switch (stage) {
 			default:
@@ -1644,7 +1643,7 @@ public class Stage {
 				// 62. The image is drawn 28 rows above the clip top of 110, so only part of
 				// bgStage shows.
 				g.setClip(srcX - scrollX, srcY, 48, 30);
-				g.drawImage(bgStage, srcX - scrollX, srcY - 28, 20);
+				g.drawImage(bgStage, srcX - scrollX, srcY - 28, Graphics.TOP | Graphics.LEFT);
 				drawStars(g);
 				break;
 			case 2:
@@ -1656,9 +1655,9 @@ public class Stage {
 				// srcX - srcX is 0. The clip height is 128 - 140 + 24 + 5 = 17, rows 116 to 132.
 				// The three copies sit 60 px apart, shifted left by scrollX.
 				g.setClip(srcX - srcX, srcY, 128 + 4, 128 - 140 + 24 + 5);
-				g.drawImage(bgStage, srcX - srcX - scrollX, srcY, 20);
-				g.drawImage(bgStage, srcX - srcX + srcX - scrollX, srcY, 20);
-				g.drawImage(bgStage, srcX - srcX + srcX + srcX - scrollX, srcY, 20);
+				g.drawImage(bgStage, srcX - srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bgStage, srcX - srcX + srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bgStage, srcX - srcX + srcX + srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
 				srcX = 60;
@@ -1666,9 +1665,9 @@ public class Stage {
 				// Bottom strip: the clip covers rows 128 to 144, past the 140-row area set at the
 				// top of paint. It uses the same three-copy layout.
 				g.setClip(srcX - srcX, srcY, 128 + 4, 17);
-				g.drawImage(bgStage, srcX - srcX - scrollX, srcY, 20);
-				g.drawImage(bgStage, srcX - srcX + srcX - scrollX, srcY, 20);
-				g.drawImage(bgStage, srcX - srcX + srcX + srcX - scrollX, srcY, 20);
+				g.drawImage(bgStage, srcX - srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bgStage, srcX - srcX + srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bgStage, srcX - srcX + srcX + srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
 
 				srcX = 60;
 				srcY = 0;
@@ -1676,9 +1675,9 @@ public class Stage {
 				// 14, so only its image rows 15 to 29 show.
 				srcY -= 15;
 				g.setClip(srcX - srcX, 0, 128 + 4, 15);
-				g.drawImage(bgStage, srcX - srcX - scrollX, srcY, 20);
-				g.drawImage(bgStage, srcX - srcX + srcX - scrollX, srcY, 20);
-				g.drawImage(bgStage, srcX - srcX + srcX + srcX - scrollX, srcY, 20);
+				g.drawImage(bgStage, srcX - srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bgStage, srcX - srcX + srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bgStage, srcX - srcX + srcX + srcX - scrollX, srcY, Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 	}
