@@ -1,10 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// =========================================================================
-// Stage class - Stage management and enemy wave spawning
-// Class: Stage
-// =========================================================================
+// Stage management and enemy wave spawning
 public class Stage {
 	// Background images, loaded by this class
 	static Image bgStage = null;
@@ -29,7 +26,7 @@ public class Stage {
 	/**
 	 * Frames left before the stage 3 turret is configured again.
 	 */
-	private int fireTimer = 200;
+	private int turretTimer = 200;
 	/**
 	 * While false, shoot, tapEnemy and spawnBoss do nothing and return false.
 	 */
@@ -56,7 +53,7 @@ public class Stage {
 		bullets = b;
 		bossIndex = -1;
 		turretIndex = -1;
-		fireTimer = 200;
+		turretTimer = 200;
 		active = true;
 		frame = 0;
 		scrollX = 0;
@@ -81,7 +78,7 @@ public class Stage {
 		waveIndex = 0;
 		bossIndex = -1;
 		turretIndex = -1;
-		fireTimer = 200;
+		turretTimer = 200;
 		active = true;
 		finished = false;
 
@@ -130,7 +127,7 @@ public class Stage {
 	 * second launch argument always matches the damage set right after. Returns false when
 	 * inactive or when every bullet is in use.
 	 */
-	public boolean shoot(int bulletType, int fromY, int targetX, int dirX, int dirY) {
+	public boolean shoot(int bulletType, int x, int y, int dirX, int dirY) {
 		if (!active) {
 			return false;
 		}
@@ -139,31 +136,31 @@ public class Stage {
 			if (bullets[i].isFree()) {
 				switch (bulletType) {
 					case 4:
-						bullets[i].launch(4, 1, dirX, dirY, fromY, targetX, 12, 14);
+						bullets[i].launch(4, 1, dirX, dirY, x, y, 12, 14);
 						bullets[i].damage = 1;
 						break;
 					case 5:
-						bullets[i].launch(5, 1, dirX, dirY, fromY, targetX, 12, 14);
+						bullets[i].launch(5, 1, dirX, dirY, x, y, 12, 14);
 						bullets[i].damage = 1;
 						break;
 					case 6:
-						bullets[i].launch(6, 1, dirX, dirY, fromY, targetX, 12, 14);
+						bullets[i].launch(6, 1, dirX, dirY, x, y, 12, 14);
 						bullets[i].damage = 1;
 						break;
 					case 7:
-						bullets[i].launch(7, 1, dirX, dirY, fromY, targetX, 17, 14);
+						bullets[i].launch(7, 1, dirX, dirY, x, y, 17, 14);
 						bullets[i].damage = 1;
 						break;
 					case 8:
-						bullets[i].launch(8, 1, dirX, dirY, fromY, targetX, 17, 14);
+						bullets[i].launch(8, 1, dirX, dirY, x, y, 17, 14);
 						bullets[i].damage = 1;
 						break;
 					case 9:
-						bullets[i].launch(9, 1, dirX, dirY, fromY, targetX, 17, 14);
+						bullets[i].launch(9, 1, dirX, dirY, x, y, 17, 14);
 						bullets[i].damage = 1;
 						break;
 					default:
-						bullets[i].launch(0, 80, dirX, dirY, fromY, targetX, 22, 26);
+						bullets[i].launch(0, 80, dirX, dirY, x, y, 22, 26);
 						bullets[i].damage = 80;
 						break;
 				}
@@ -181,7 +178,7 @@ public class Stage {
 	 * qualifies, the spawn is dropped and false is returned; the scripted waves ignore that
 	 * result.
 	 */
-	public boolean tapEnemy(int type, int fromY, int targetX) {
+	public boolean tapEnemy(int type, int x, int y) {
 		if (!active) {
 			return false;
 		}
@@ -189,7 +186,7 @@ public class Stage {
 		for (int i = 0; i < enemies.length; i++) {
 			boolean isGone = enemies[i].isGone();
 			if (isGone && enemies[i].allDone()) {
-				enemies[i].configure(type, fromY, targetX);
+				enemies[i].configure(type, x, y);
 				return true;
 			}
 		}
@@ -199,7 +196,7 @@ public class Stage {
 	/**
 	 * Places the boss and its helpers in fixed pool slots 5, 6 and 7, whatever those slots hold,
 	 * so the enemy pool needs at least 8 entries. Stage 1 and any stage other than 2 or 3 use the
-	 * default layout. Only stage 3 sets turretIndex, and it starts fireTimer at 250 for the first
+	 * default layout. Only stage 3 sets turretIndex, and it starts turretTimer at 250 for the first
 	 * turret respawn.
 	 */
 	public boolean spawnBoss() {
@@ -222,7 +219,7 @@ public class Stage {
 			case 3:
 				bossIndex = 7;
 				turretIndex = 6;
-				fireTimer = 250;
+				turretTimer = 250;
 				enemies[bossIndex].configure(28, 146, 56);
 				enemies[turretIndex].configure(29, 137, 89);
 				break;
@@ -242,7 +239,7 @@ public class Stage {
 		bgX = 0;
 		bossIndex = -1;
 		turretIndex = -1;
-		fireTimer = 200;
+		turretTimer = 200;
 		active = true;
 		finished = false;
 	}
@@ -261,7 +258,7 @@ public class Stage {
 		}
 
 		frame++;
-		// The common spawn row is 128 - 3 = 125. Calls that pass 128 / 2 start at row 64 instead.
+		// The common spawn column is 128 - 3 = 125. Calls that pass 128 / 2 start at x 64 instead.
 		int spawnY = 128 - 3;
 
 		// The background moves 10 px left per frame. The step that would reach -130 resets it to
@@ -1579,13 +1576,13 @@ public class Stage {
 						finished = true;
 					} else if (enemies[turretIndex].isGone() && active) {
 						// Respawn the boss's turret once its timer runs out
-						fireTimer--;
-						// fireTimer starts at 250 from spawnBoss, then 200 for each later respawn.
+						turretTimer--;
+						// turretTimer starts at 250 from spawnBoss, then 200 for each later respawn.
 						// It only counts down on frames when the turret slot is gone and the boss
-						// is neither dead nor gone. The turret returns at row 119 (spawnY - 6)
-						// with target 70 (140 / 2).
-						if (fireTimer <= 0) {
-							fireTimer = 200;
+						// is neither dead nor gone. The turret returns at x 119 (spawnY - 6)
+						// and y 70 (140 / 2).
+						if (turretTimer <= 0) {
+							turretTimer = 200;
 							enemies[turretIndex].configure(29, spawnY - 6, 140 / 2);
 						}
 					}
