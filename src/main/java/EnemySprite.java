@@ -33,7 +33,7 @@ public class EnemySprite extends Sprite {
     // shots come first, so the kind's own from configure stand.
     resetAll();
     shotType = 10;
-    setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+    setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
     configure(type, x, y);
     visible = true;
   }
@@ -83,7 +83,7 @@ public class EnemySprite extends Sprite {
       points = 5;
       phaseDuration = 15;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 15:
@@ -96,7 +96,7 @@ public class EnemySprite extends Sprite {
       points = 6;
       phaseDuration = 25;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 16:
@@ -109,7 +109,7 @@ public class EnemySprite extends Sprite {
       points = 7;
       phaseDuration = 25;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 17:
@@ -122,7 +122,7 @@ public class EnemySprite extends Sprite {
       points = 7;
       phaseDuration = 6;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 18:
@@ -136,7 +136,7 @@ public class EnemySprite extends Sprite {
       stepOffset = 0;
       phaseDuration = 4;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 19:
@@ -156,7 +156,7 @@ public class EnemySprite extends Sprite {
         moveReversed = false;
       }
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 20:
@@ -171,7 +171,7 @@ public class EnemySprite extends Sprite {
       points = 12;
       phaseDuration = 5;
       shotType = 10;
-      setAnimation(shotType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 21:
@@ -184,7 +184,7 @@ public class EnemySprite extends Sprite {
       points = 15;
       phaseDuration = 25;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 22:
@@ -197,7 +197,7 @@ public class EnemySprite extends Sprite {
       points = 20;
       phaseDuration = 5;
       shotType = 11;
-      setAnimation(shotType, 2, 1, 4, 4, bounds.getLeft(), bounds.getTop(), 7, 7);
+      setShots(shotType, 2, 1, 4, 4, bounds.getLeft(), bounds.getTop(), 7, 7);
       break;
 
     case 23:
@@ -213,7 +213,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 25;
       phaseTick = 0;
       shotType = 10;
-      setAnimation(shotType, 7, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 7, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 24:
@@ -229,7 +229,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 20;
       phaseTick = 0;
       shotType = 10;
-      setAnimation(shotType, 3, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 3, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 25:
@@ -245,7 +245,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 18;
       phaseTick = 0;
       shotType = 12;
-      setAnimation(shotType, 3, 2, 4, 4, bounds.getLeft(), bounds.getTop(), 10, 9);
+      setShots(shotType, 3, 2, 4, 4, bounds.getLeft(), bounds.getTop(), 10, 9);
       break;
 
     case 26:
@@ -261,7 +261,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 18;
       phaseTick = 0;
       shotType = 10;
-      setAnimation(shotType, 6, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 6, 1, 5, 5, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 27:
@@ -277,7 +277,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 20;
       phaseTick = 0;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     case 28:
@@ -293,7 +293,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 8;
       phaseTick = 0;
       shotType = 12;
-      setAnimation(shotType, 7, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 10, 9);
+      setShots(shotType, 7, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 10, 9);
       break;
 
     case 29:
@@ -309,7 +309,7 @@ public class EnemySprite extends Sprite {
       phaseDuration = 35;
       phaseTick = 0;
       shotType = 10;
-      setAnimation(shotType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 2, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
 
     default:
@@ -322,7 +322,7 @@ public class EnemySprite extends Sprite {
       points = 4;
       phaseDuration = 15;
       shotType = 10;
-      setAnimation(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
+      setShots(shotType, 1, 1, 3, 3, bounds.getLeft(), bounds.getTop(), 3, 3);
       break;
     }
   }
@@ -1073,6 +1073,6 @@ public class EnemySprite extends Sprite {
       }
     }
     // Runs even when the sprite is not visible.
-    drawSprite(g);
+    drawShots(g);
   }
 }

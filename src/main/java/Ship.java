@@ -69,7 +69,7 @@ public class Ship
         // Must follow respawn(), which has just decremented lives.
         lives = START_LIVES;
         
-        setAnimation(this.type, 9, volleySize, weaponSpeed, weaponSpeed, bounds.getLeft() + bounds.getWidth() - weaponSpeed + 1,
+        setShots(this.type, 9, volleySize, weaponSpeed, weaponSpeed, bounds.getLeft() + bounds.getWidth() - weaponSpeed + 1,
                   bounds.getTop() + 11, weaponWidth, weaponHeight);
     }
       

@@ -243,7 +243,7 @@ public class Sprite {
      * Sets up a pool of count free shots of this type, each doing damage; speedX, speedY, width
      * and height are kept for the enemy's fire calls.
      */
-    public void setAnimation(int type, int count, int damage, int speedX, int speedY, int x, int y,
+    public void setShots(int type, int count, int damage, int speedX, int speedY, int x, int y,
                              int width, int height) {
         shots = new Bullet[count];
         shotFree = new boolean[count];
@@ -336,7 +336,7 @@ public class Sprite {
     /**
      * Draws the shots in flight: the ship's weapons (types below 10) yellow, enemy shots red.
      */
-    public void drawSprite(Graphics g) {
+    public void drawShots(Graphics g) {
         if (shots == null) {
             return;
         }
@@ -351,6 +351,6 @@ public class Sprite {
     }
 
     public void paint(Graphics g) {
-        drawSprite(g);
+        drawShots(g);
     }
 }
