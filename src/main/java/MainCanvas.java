@@ -1148,14 +1148,11 @@ public class MainCanvas extends Canvas implements CommandListener {
     * its own. Kinds 1 to 3 and unlisted kinds draw nothing.
     */
    public void drawCharacter(Graphics g, int kind, int x, int y, int w, int h) {
-      Image p = Stage.bgStage;
-      player.getLevel();
-      
       g.setClip(x, y, w, h - 3);
       
       switch (kind) {
       case 0x00:
-         g.drawImage(p, x - 62, y - 22, Graphics.TOP
+         g.drawImage(Stage.bgStage, x - 62, y - 22, Graphics.TOP
             | Graphics.LEFT);
          
          break;
@@ -1235,15 +1232,14 @@ public class MainCanvas extends Canvas implements CommandListener {
    
    public void drawOptionRow(Graphics g, int row, int y, int y2) {
       int x = (SCREEN_WIDTH - subMenuImage.getWidth()) / 2;
-      int y3 = y;
       
-      g.drawImage(subMenuImage, x, y3, 0);
+      g.drawImage(subMenuImage, x, y, 0);
       
       g.drawImage(cursorImage, x + 26, y + row * 21 + 35, Graphics.TOP
          | Graphics.LEFT);
       
-      g.setClip(x + 78, y3 + 58, 11, 11);
-      g.drawImage(onOffImage, x + 78 - 11 + 11 * musicOn, y3 + 58,
+      g.setClip(x + 78, y + 58, 11, 11);
+      g.drawImage(onOffImage, x + 78 - 11 + 11 * musicOn, y + 58,
          0);
    }
    
