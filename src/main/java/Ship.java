@@ -14,7 +14,7 @@ public class Ship
     protected final int RESPAWN_TIME = 40;    
     
     protected int returnTimer = 0;
-    protected int blinkTimer = 0;
+    protected int secondaryTimer = 0;
     protected int lives = START_LIVES;
     protected int power = 0;
     protected int score;
@@ -39,7 +39,7 @@ public class Ship
         bounds.setPosition(-27, 65);
         health = 3;
         returnTimer = RESPAWN_TIME;
-        blinkTimer = 0;
+        secondaryTimer = 0;
         moveTo(-27, 65);
         for (int i = 0; i < shots.length; i++) {
         	shotFree[i] = true;
@@ -51,7 +51,7 @@ public class Ship
         super.resetAll();
         lives -= 1;
         returnTimer = RESPAWN_TIME;
-        blinkTimer = 0;
+        secondaryTimer = 0;
         moveTo(-27, 65);
         health = 3;
         power = 0;
@@ -78,8 +78,8 @@ public class Ship
         fire();
         super.update();    
         
-        if (blinkTimer > 0) {
-            blinkTimer -= 1;
+        if (secondaryTimer > 0) {
+            secondaryTimer -= 1;
         }
         if (returnTimer > 0) {
             returnTimer -= 1;
@@ -305,10 +305,10 @@ public class Ship
         }
         
         // Secondary shot every 7 frames
-        if (blinkTimer <= 0) {
-            // blinkTimer is also counted down in update, so this shot repeats every 7 updates.
+        if (secondaryTimer <= 0) {
+            // secondaryTimer is also counted down in update, so this shot repeats every 7 updates.
             // reset and respawn zero it so it fires on the first update.
-            blinkTimer = 7;
+            secondaryTimer = 7;
             shoot(2, 1, 7, 7, bounds.getLeft() + bounds.getWidth() / 2,
                     bounds.getTop() + bounds.getHeight(), 7, 11);
         }
